@@ -12,18 +12,25 @@ public class SharedPreferenceService
 
     private static SharedPreferenceService instance;
 
+    private Context mContext;
+
     private SharedPreferences mPreferences;
 
     private SharedPreferenceService(Context context)
     {
-        mPreferences = context.getApplicationContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        mContext = context;
+        mPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * One service for the running application.
+     */
     public static synchronized SharedPreferenceService getInstance(Context context)
     {
-        if (instance == null)
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.mContext != application)
         {
-            instance = new SharedPreferenceService(context);
+            instance = new SharedPreferenceService(application);
         }
         return instance;
     }
