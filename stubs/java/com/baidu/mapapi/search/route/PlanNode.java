@@ -1,0 +1,21 @@
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.model.LatLng;
+
+/** Stand-in for the Baidu map SDK's start or end of a route search. */
+public class PlanNode {
+
+	private final LatLng mLocation;
+
+	private PlanNode(LatLng location) {
+		mLocation = location;
+	}
+
+	public static PlanNode withLocation(LatLng location) {
+		return new PlanNode(location);
+	}
+
+	public LatLng getLocation() {
+		return mLocation;
+	}
+}
