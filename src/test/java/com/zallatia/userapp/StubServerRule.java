@@ -8,9 +8,12 @@ import com.zallatia.userapp.common.Variable;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -24,6 +27,7 @@ public class StubServerRule extends ExternalResource {
 
 	private String mHomePage;
 	private String mImagePath;
+	private ActivityController<MainActivity> mMain;
 
 	@Override
 	protected void before() throws Throwable {
@@ -35,8 +39,35 @@ public class StubServerRule extends ExternalResource {
 		Variable.IMAGE_PATH = server.imagePath();
 	}
 
+	/**
+	 * The main screen as a sign-in leaves it for this user and bike, its first replies arrived.
+	 */
+	public MainActivity startMain(String phone, String bid) throws Exception {
+		Variable.USER_PHONE = phone;
+		Variable.USER_BID = bid;
+		Variable.GUEST_MODE = false;
+		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		idle(1000);
+		return mMain.get();
+	}
+
+	/**
+	 * Runs the app for this many milliseconds of its clock, letting server replies arrive.
+	 */
+	public static void idle(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Override
 	protected void after() {
+		if (mMain != null) {
+			mMain.pause().stop().destroy();
+		}
+		MyApplication.getInstance().release();
 		server.stop();
 		Variable.HOME_PAGE = mHomePage;
 		Variable.IMAGE_PATH = mImagePath;
