@@ -25,14 +25,24 @@ public class StubServerRule extends ExternalResource {
 
 	public StubServer server;
 
+	private final File mData;
+
 	private String mHomePage;
 	private String mImagePath;
 	private ActivityController<MainActivity> mMain;
 
+	public StubServerRule() {
+		this(new File("stubs/server-data.json"));
+	}
+
+	public StubServerRule(File data) {
+		mData = data;
+	}
+
 	@Override
 	protected void before() throws Throwable {
 		File uploads = Files.createTempDirectory("stub-uploads").toFile();
-		server = StubServer.start("127.0.0.1", 0, new File("stubs/server-data.json"), uploads);
+		server = StubServer.start("127.0.0.1", 0, mData, uploads);
 		mHomePage = Variable.HOME_PAGE;
 		mImagePath = Variable.IMAGE_PATH;
 		Variable.HOME_PAGE = server.homePage();
