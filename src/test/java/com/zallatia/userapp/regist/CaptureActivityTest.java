@@ -125,7 +125,7 @@ public class CaptureActivityTest {
 	}
 
 	/** The camera's part: writes a picture (a QR code of text, or a blank one) where asked. */
-	private static void photograph(CaptureActivity activity, String text) throws Exception {
+	static void photograph(Activity activity, String text) throws Exception {
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
@@ -148,7 +148,7 @@ public class CaptureActivityTest {
 	}
 
 	/** Shows the number read and confirms it. */
-	private static void confirm(String shown) {
+	static void confirm(String shown) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(shown, ((TextView) dialog.findViewById(R.id.devicenum)).getText().toString());
 		dialog.findViewById(R.id.confirm_zxing).performClick();
