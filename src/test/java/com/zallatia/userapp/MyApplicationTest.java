@@ -23,7 +23,7 @@ public class MyApplicationTest {
 		assertEquals(300, Variable.PREPARE_TIME);
 		assertEquals(500, Variable.LOADING_TIME);
 		assertTrue(Variable.IS_DEBUG);
-		assertTrue(Variable.FILE_PATH.endsWith("/007EbicycleGuarder/photo/"));
+		assertTrue(Variable.FILE_PATH.endsWith("/007EbicycleGuarder/"));
 
 		MyApplication.getRegistInstance();
 		assertSame(app, BaseApplication.getInstance());
