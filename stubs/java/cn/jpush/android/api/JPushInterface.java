@@ -8,9 +8,18 @@ import java.util.UUID;
 /**
  * Stand-in for the JPush push SDK's entry point, which can't be had here: a plain replacement
  * with the members the app calls. init registers the device by giving it a registration id, kept
- * across starts; nothing is sent to a push service.
+ * across starts; nothing is sent to a push service. A push reaches the app as the broadcast the
+ * service would send: these actions, with the notification's text and its extras (a JSON object).
  */
 public class JPushInterface {
+
+	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+
+	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	private static final String PREFERENCES = "jpush_stand_in";
 

@@ -236,8 +236,14 @@ public class MessageFragment extends BaseFragment {
 		// save delete status
 		JSONArray msgsArray = new JSONArray();
 		// The copy still holds the removed rows, so they are written back with deleted set to
-		// true. Entries already flagged deleted at load were never in mDatalist, so this write
-		// omits them.
+		// true. Entries already flagged deleted at load were never in mDatalist: they are kept
+		// from storage, so a later poll does not store them again as new.
+		JSONArray stored = ClientUtils.string2JsonArray(mSpService.get("push_msg_key", ""));
+		for (int i = 0; i < stored.length(); i++) {
+			if (ClientUtils.getBooleanFromJsonObject(stored.optJSONObject(i), "deleted")) {
+				msgsArray.put(stored.optJSONObject(i));
+			}
+		}
 		for (MessageInfo msg : list) {
 			try {
 				JSONObject jsonObject = new JSONObject();
