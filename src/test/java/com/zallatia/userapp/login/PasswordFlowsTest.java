@@ -41,7 +41,7 @@ public class PasswordFlowsTest {
 		FindPwdActivity find = open(LoginActivityTest.start(), R.id.findback, FindPwdActivity.class);
 		type(find, R.id.input_number, "13800000002");
 		find.findViewById(R.id.code).performClick();
-		StubServerRule.idleUntil(() -> server.server.lastCodeSentTo("13800000002") != null);
+		awaitCountdown(find, R.id.code);
 		type(find, R.id.input_code, server.server.lastCodeSentTo("13800000002"));
 		find.findViewById(R.id.determine).performClick();
 		StubServerRule.idle(500);
@@ -60,7 +60,7 @@ public class PasswordFlowsTest {
 		Button code = (Button) find.findViewById(R.id.code);
 		type(find, R.id.input_number, "13800000002");
 		code.performClick();
-		StubServerRule.idleUntil(() -> "剩余时间60s".equals(code.getText().toString()));
+		awaitCountdown(find, R.id.code);
 		assertFalse(code.isClickable());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertTrue(code.getText().toString().matches("剩余时间3[01]s"));
@@ -75,7 +75,7 @@ public class PasswordFlowsTest {
 		RegistPhoneActivity phone = open(LoginActivityTest.start(), R.id.register, RegistPhoneActivity.class);
 		type(phone, R.id.phoneverify_edittext, "13800000003");
 		phone.findViewById(R.id.getverification_code).performClick();
-		StubServerRule.idleUntil(() -> server.server.lastCodeSentTo("13800000003") != null);
+		awaitCountdown(phone, R.id.getverification_code);
 		type(phone, R.id.verificationwcode, server.server.lastCodeSentTo("13800000003"));
 		phone.findViewById(R.id.sure).performClick();
 		StubServerRule.idle(500);
@@ -89,6 +89,14 @@ public class PasswordFlowsTest {
 		assertEquals("操作已成功！", ((TextView) done.findViewById(R.id.dialog_content)).getText().toString());
 		done.findViewById(R.id.dialog_confirm).performClick();
 		assertLogsIn(next(password, LoginActivity.class), "13800000003", "New12345");
+	}
+
+	/**
+	 * The reply to the code request has arrived once its button counts down.
+	 */
+	private static void awaitCountdown(Activity activity, int button) throws Exception {
+		TextView code = (TextView) activity.findViewById(button);
+		StubServerRule.idleUntil(() -> code.getText().toString().startsWith("剩余时间"));
 	}
 
 	private static void type(Activity activity, int id, String text) {
