@@ -524,8 +524,6 @@ public class MyCarFragment extends BaseFragment {
 					Logger.d("获取图片成功，path=" + path);
 					mPhotoName = path;
 					mFlag=true;
-					// Unlike the camera branch, this branch does not change layout visibility; it
-					// only replaces the image.
 					setImageView(path);
 				} else {
 					Logger.e("从相册获取图片失败");
@@ -582,6 +580,9 @@ public class MyCarFragment extends BaseFragment {
 		Bitmap bmp = HandlerImage.getSmallBitmap(path);
 		if (bmp != null) {
 			iv_car_picture.setImageBitmap(bmp);
+			ll_car_picture.setVisibility(View.VISIBLE);
+			ll_car_Instant_upload.setVisibility(View.GONE);
+			tv_update_car.setVisibility(View.VISIBLE);
 		}
 	}
 
