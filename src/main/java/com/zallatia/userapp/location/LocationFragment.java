@@ -1236,6 +1236,10 @@ public class LocationFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		mMapView.onDestroy();
+		// The timer is this page's: a page that is gone polls no more.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		super.onDestroy();
 	}
 

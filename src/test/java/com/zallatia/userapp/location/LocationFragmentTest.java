@@ -27,7 +27,6 @@ import com.zallatia.userapp.R;
 import com.zallatia.userapp.StubServerRule;
 import com.zallatia.userapp.common.Variable;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +34,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
-import java.util.Timer;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -73,13 +71,7 @@ public class LocationFragmentTest {
 	}
 
 	@After
-	public void restore() throws Exception {
-		if (mMain != null) {
-			// The tab's timer outlives it; stop it so that it fetches nothing in later tests.
-			Field timer = LocationFragment.class.getDeclaredField("mTimer");
-			timer.setAccessible(true);
-			((Timer) timer.get(mMain.getSupportFragmentManager().findFragmentById(R.id.sub_container))).cancel();
-		}
+	public void restore() {
 		TimeZone.setDefault(mZone);
 		Variable.REPEAR_LOAD_DATA_TIME = mPeriod;
 	}
