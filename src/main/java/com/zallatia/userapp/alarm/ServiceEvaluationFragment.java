@@ -208,14 +208,12 @@ public class ServiceEvaluationFragment extends BaseFragment {
 							local_police_station = "";
 						}
 						// Province and city come from the loaded user info. The psbName sent is
-						// the station label with the local_police_station string appended.
+						// the picked station's full name.
 						postUpvote(
 								userinfo.getProvince(),
 								userinfo.getCity(),
 								tv_district_service.getText().toString().trim(),
-								local_police_station
-										+ Utils.getResouceStr(mContext,
-												R.string.local_police_station),
+								local_police_station,
 								et_content_service.getText().toString());
 					}
 				}
