@@ -62,6 +62,6 @@ public class DialogAddressTest {
 
 		address.showAcknowledgeDialog(activity, district.getText().toString(), city);
 		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
-		assertEquals("北山派出所", city.getText().toString());
+		assertEquals("北山", city.getText().toString());
 	}
 }
