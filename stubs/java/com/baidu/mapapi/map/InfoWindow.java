@@ -9,12 +9,10 @@ public class InfoWindow {
 
 	private final View mView;
 	private final LatLng mPosition;
-	private final int mYOffset;
 
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		mView = view;
 		mPosition = position;
-		mYOffset = yOffset;
 	}
 
 	public View getView() {
@@ -23,9 +21,5 @@ public class InfoWindow {
 
 	public LatLng getPosition() {
 		return mPosition;
-	}
-
-	public int getYOffset() {
-		return mYOffset;
 	}
 }

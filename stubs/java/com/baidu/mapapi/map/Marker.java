@@ -2,15 +2,13 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** Stand-in for the Baidu map SDK's marker: an image at a point. */
+/** Stand-in for the Baidu map SDK's marker: a point on the map. */
 public final class Marker extends Overlay {
 
 	private LatLng mPosition;
-	private final BitmapDescriptor mIcon;
 
-	Marker(LatLng position, BitmapDescriptor icon) {
+	Marker(LatLng position) {
 		mPosition = position;
-		mIcon = icon;
 	}
 
 	public LatLng getPosition() {
@@ -19,9 +17,5 @@ public final class Marker extends Overlay {
 
 	public void setPosition(LatLng position) {
 		mPosition = position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }

@@ -6,15 +6,14 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
 
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
 		return this;
 	}
 
+	/** The marker's image; nothing is drawn here, so it changes nothing. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
@@ -25,6 +24,6 @@ public final class MarkerOptions extends OverlayOptions {
 
 	@Override
 	Overlay createOverlay() {
-		return new Marker(mPosition, mIcon);
+		return new Marker(mPosition);
 	}
 }

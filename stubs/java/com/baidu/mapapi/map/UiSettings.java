@@ -1,15 +1,11 @@
 package com.baidu.mapapi.map;
 
-/** Stand-in for the Baidu map SDK's gesture and control settings of a map. */
+/**
+ * Stand-in for the Baidu map SDK's gesture and control settings of a map. The stand-in's map draws
+ * no compass, so the setting changes nothing.
+ */
 public class UiSettings {
 
-	private boolean mCompassEnabled = true;
-
 	public void setCompassEnabled(boolean enabled) {
-		mCompassEnabled = enabled;
-	}
-
-	public boolean isCompassEnabled() {
-		return mCompassEnabled;
 	}
 }
