@@ -56,6 +56,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		initViews();
 		changeTabStyle(0);
 		setListener();
+		skip2Pages();
 	}
 	
 	/**
@@ -70,14 +71,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		registerReceiver(mReceiver, iFilter);
 	}
 	
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Runs on every resume. getIntent keeps the launching intent, so a push launch reopens the
-        // safe page each time. Otherwise the location page replaces whatever tab was showing.
-        skip2Pages();
-    }
-    
 	@Override
 	protected void initViews() {
 		mLocBtn = (RadioButton) findViewById(R.id.main_tab_location);

@@ -62,6 +62,16 @@ public class StubServerRule extends ExternalResource {
 	}
 
 	/**
+	 * The main screen goes behind another app (camera, gallery, dialer) and comes back, as on a
+	 * phone: that app's answer arrives after the screen restarts and before it resumes.
+	 */
+	public void awayAndBack(Runnable answer) {
+		mMain.pause().stop().restart();
+		answer.run();
+		mMain.resume();
+	}
+
+	/**
 	 * Runs the app for this many milliseconds of its clock, letting server replies arrive.
 	 */
 	public static void idle(long millis) throws Exception {

@@ -444,7 +444,7 @@ public class LocationFragment extends BaseFragment implements
 			@Override
 			public boolean onMarkerClick(Marker marker) {
 				// isInfoWindowCompleted allows one reverse-geocode request at a time. It is set
-				// back only by a successful result in onGetReverseGeoCodeResult.
+				// back by each result in onGetReverseGeoCodeResult.
 				if (marker != null) {
 					Bundle bundle = marker.getExtraInfo();
 					if (bundle != null) {
@@ -1454,8 +1454,8 @@ public class LocationFragment extends BaseFragment implements
 					mBaiduMap.showInfoWindow(mInfoWindow);
 				}
 			}
-			isInfoWindowCompleted = true;
 		}
+		isInfoWindowCompleted = true;
 	}
 
 	/**

@@ -247,15 +247,14 @@ public class RegistIdCardActivity extends BaseActivity implements View.OnClickLi
                     Logger.e("内存卡错误", "请检查您的内存卡");
                     return;
                 }
-                // A null bitmap keeps the previous image, but the bean still records mPhotoName
-                // and Next is enabled.
+                // A null bitmap (a cancelled camera) leaves the step as it was.
                 Bitmap bitmapCapture = HandlerImage.getSmallBitmap(mPhotoName);
                 if (bitmapCapture != null) {
                     mImageView.setImageBitmap(bitmapCapture);
-                }
-                mConfirmTv.setEnabled(true);
+                    mConfirmTv.setEnabled(true);
 
-                mRegistBean.setIdPhotoPath(mPhotoName);
+                    mRegistBean.setIdPhotoPath(mPhotoName);
+                }
             }
                 break;
 

@@ -188,10 +188,11 @@ public class RegisteBicyclePicActivity extends BaseActivity implements View.OnCl
 				// With EXTRA_OUTPUT the camera returns no image data, so the picture is read back
 				// from mPhotoName.
 				Bitmap bitmap = HandlerImage.getSmallBitmap(mPhotoName);
-				if (bitmap != null)
+				if (bitmap != null) {
 					mImageView.setImageBitmap(bitmap);
-				mRegistBean.setEcPhotoPath(mPhotoName);
-				mNextTv.setText(R.string.next);
+					mRegistBean.setEcPhotoPath(mPhotoName);
+					mNextTv.setText(R.string.next);
+				}
 			}
 			break;
 		case PICK_IMAGE_ACTIVITY_REQUEST_CODE:

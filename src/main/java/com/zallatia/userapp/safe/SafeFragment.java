@@ -147,6 +147,15 @@ public class SafeFragment extends BaseFragment {
 	};
 
 	@Override
+	public void onDestroy() {
+		// The timer is this page's: a page that is gone polls no more.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// The page counts as visible only between onResume and onPause/onStop. This flag gates the

@@ -141,10 +141,13 @@ public class LocationFragmentTest {
 
 	@Test
 	public void tappingTheMarkerShowsTimePhoneAndAddress() throws Exception {
+		BaiduMap map = start("13800000001", "100001");
+		map.performMarkerClick(overlays(map, Marker.class).get(0)); // the lookup finds nothing
+		StubServerRule.idle(500);
+		assertNull(map.getInfoWindow());
 		Address address = new Address(Locale.CHINA);
 		address.setAddressLine(0, "江苏省南京市秦淮区中山南路1号");
 		shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.singletonList(address));
-		BaiduMap map = start("13800000001", "100001");
 		map.performMarkerClick(overlays(map, Marker.class).get(0));
 		StubServerRule.idleUntil(() -> map.getInfoWindow() != null);
 		String text = ((TextView) map.getInfoWindow().getView().findViewById(R.id.map_info_tv))

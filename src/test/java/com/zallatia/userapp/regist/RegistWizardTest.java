@@ -162,6 +162,13 @@ public class RegistWizardTest {
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture()))));
 	}
 
+	/** The camera's part when the user backs out of it. */
+	private static void cancelCamera(Activity a) {
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
+	}
+
 	private String picture() throws Exception {
 		File f = folder.newFile();
 		Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -271,12 +278,21 @@ public class RegistWizardTest {
 	@Test
 	public void aGalleryIdPhotoAndATypedBrandRegisterWithTheBikePhotoSkipped() throws Exception {
 		RegistIdCardActivity idCard = open(RegistIdCardActivity.class, idStep());
+		choose(idCard, R.id.camera_camera);
+		cancelCamera(idCard);
+		tap(idCard, R.id.next); // no photo yet: the step stays
+		assertNull(shadowOf(idCard).getNextStartedActivity());
 		choose(idCard, R.id.camera_phone);
 		gallery(idCard);
 		RegistCarBandActivity band = device(idCard, "860000000000009");
 		type(band, R.id.band, "绿佳");
 		tap(band, R.id.next);
 		RegisteBicyclePicActivity bike = next(RegisteBicyclePicActivity.class);
+		for (File done : new File(Variable.FILE_PATH).listFiles()) {
+			done.delete(); // the device's photo, which a photo named in the same second would reuse
+		}
+		choose(bike, R.id.camera_camera);
+		cancelCamera(bike);
 		assertEquals("跳过", text(bike, R.id.next));
 		finish(bike, "LJ001");
 

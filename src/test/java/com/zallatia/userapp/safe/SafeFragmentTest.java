@@ -172,6 +172,19 @@ public class SafeFragmentTest {
 	}
 
 	@Test
+	public void aSafePageThatIsGoneSendsNoMoreRequests() throws Exception {
+		main = server.startMain("13800000001", "100001");
+		openSafeTab();
+		StubServerRule.idleUntil(() -> stored().length() == 7);
+		main.findViewById(R.id.main_tab_location).performClick(); // the armed page is gone
+		Variable.USER_PHONE = "13800000002"; // the user and bike a later sign-in sets
+		Variable.USER_BID = "100002";
+		openSafeTab(); // disarmed: this page polls nothing
+		StubServerRule.idle(1000);
+		assertEquals(7, stored().length());
+	}
+
+	@Test
 	public void theMessageListShowsSelectsAndDeletes() throws Exception {
 		main = server.startMain("13800000001", "100001");
 		openSafeTab();

@@ -169,7 +169,8 @@ public class SettingsTest {
 			writePhoto(new File(Gallery.path));
 			data = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
 		}
-		shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, data);
+		Intent answer = data;
+		server.awayAndBack(() -> shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, answer));
 	}
 
 	/** Waits until the picture shown is one loaded from the server, not the local one. */
