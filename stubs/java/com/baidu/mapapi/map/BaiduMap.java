@@ -45,6 +45,7 @@ public class BaiduMap {
 
 	public void setMapStatus(MapStatusUpdate update) {
 		mStatus = update.applyTo(mStatus);
+		mView.requestLayout();
 	}
 
 	/** Nothing is drawn, so the map lands on the new status at once. */
@@ -88,7 +89,8 @@ public class BaiduMap {
 	public void showInfoWindow(InfoWindow infoWindow) {
 		hideInfoWindow();
 		mInfoWindow = infoWindow;
-		mView.addView(infoWindow.getView());
+		mView.addView(infoWindow.getView(), new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
+				MapView.LayoutParams.WRAP_CONTENT));
 	}
 
 	public void hideInfoWindow() {

@@ -9,10 +9,13 @@ public class InfoWindow {
 
 	private final View mView;
 	private final LatLng mPosition;
+	/** Pixels from the point to the window's bottom edge; negative is above the point. */
+	final int mYOffset;
 
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		mView = view;
 		mPosition = position;
+		mYOffset = yOffset;
 	}
 
 	public View getView() {

@@ -2,7 +2,10 @@ package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
+
+import com.baidu.mapapi.model.LatLng;
 
 /**
  * Stand-in for the Baidu map SDK's map view. The map renderer is not rebuilt: the view is a plain
@@ -31,6 +34,34 @@ public class MapView extends FrameLayout {
 
 	void showMapType(int mapType) {
 		setBackgroundColor(mapType == BaiduMap.MAP_TYPE_SATELLITE ? SATELLITE_COLOUR : NORMAL_COLOUR);
+	}
+
+	/**
+	 * Places the info window's view above its point: the map's centre is the status target, and
+	 * other points lie at their Web Mercator distance from it at the status zoom level.
+	 */
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		InfoWindow window = mMap.getInfoWindow();
+		if (window != null) {
+			MapStatus status = mMap.getMapStatus();
+			double world = 256 * Math.pow(2, status.zoom);
+			int x = getWidth() / 2 + (int) Math.round((mercatorX(window.getPosition()) - mercatorX(status.target)) * world);
+			int y = getHeight() / 2 + (int) Math.round((mercatorY(window.getPosition()) - mercatorY(status.target)) * world);
+			View view = window.getView();
+			int width = view.getMeasuredWidth(), height = view.getMeasuredHeight();
+			view.layout(x - width / 2, y + window.mYOffset - height, x - width / 2 + width, y + window.mYOffset);
+		}
+	}
+
+	private static double mercatorX(LatLng point) {
+		return (point.longitude + 180) / 360;
+	}
+
+	private static double mercatorY(LatLng point) {
+		double lat = Math.toRadians(point.latitude);
+		return (1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2;
 	}
 
 	/** No scale bar or zoom buttons are drawn, so there is nothing to show or hide. */
