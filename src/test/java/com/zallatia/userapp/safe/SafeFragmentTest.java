@@ -177,6 +177,7 @@ public class SafeFragmentTest {
 		openSafeTab();
 		StubServerRule.idleUntil(() -> stored().length() == 7);
 		main.findViewById(R.id.main_tab_location).performClick(); // the armed page is gone
+		StubServerRule.idle(500); // a poll already under way when it went ends first
 		Variable.USER_PHONE = "13800000002"; // the user and bike a later sign-in sets
 		Variable.USER_BID = "100002";
 		openSafeTab(); // disarmed: this page polls nothing
