@@ -78,8 +78,7 @@ public class MyApplication extends BaseApplication
 	}
 	public void exitRegist()
 	{
-		// Finishes every registered activity. The list is never cleared, so finished activities
-		// stay in it.
+		// Finishes every registered activity and forgets them.
 		try
 		{
 			for (Activity activity : mList) 
@@ -87,6 +86,7 @@ public class MyApplication extends BaseApplication
 				if (activity != null)
 					activity.finish();
 			}
+			mList.clear();
 		} 
 		catch (Exception e)
 		{

@@ -30,8 +30,8 @@ public class Utils
 {
     /**
      * One shared Toast is reused, so rapid calls replace the visible text instead of queueing new
-     * toasts. It is built from the Context of the first call; later calls use their Context only
-     * for the null check.
+     * toasts. It is built from the application Context of the first call; later calls use their
+     * Context only for the null check.
      */
     private static Toast toast = null;
 
@@ -46,7 +46,7 @@ public class Utils
         }
         if (toast == null)
         {
-            toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
         else
         {

@@ -93,8 +93,8 @@ public class AlarmFragment extends BaseFragment {
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (v.getId()) {
 				case R.id.top_img:
-					// A finger down stops auto-scrolling at once. Lifting it restarts after 2000
-					// ms, shorter than the usual 3000 ms.
+					// A finger down stops auto-scrolling at once. Lifting it, or a cancelled
+					// gesture, restarts after 2000 ms, shorter than the usual 3000 ms.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						isSelect = true;
 						if (handler != null) {
@@ -102,7 +102,8 @@ public class AlarmFragment extends BaseFragment {
 						}
 					} else if (event.getAction() == MotionEvent.ACTION_SCROLL) {
 						isSelect = false;
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isSelect = false;
 						if (handler != null) {
 							handler.postDelayed(run, 2000);
@@ -279,6 +280,7 @@ public class AlarmFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Restarts the banner each time the fragment resumes. onStop removes it again.
+		handler.removeCallbacks(run);
 		handler.postDelayed(run, sesond);
 	}
 

@@ -184,7 +184,7 @@ public class CarAlarmFragment extends BaseFragment {
 			public void afterTextChanged(Editable s) {
 				// 区县变更后清空当前位置
 				if(!ClientUtils.isEmpty(mCarDistrict) && !mCarDistrict.equals(tv_district_car.getText().toString())){
-					tv_current_address.setText("");
+					et_added_detailed_information_car.setText("");
 				}
 			}
 		});
@@ -263,6 +263,12 @@ public class CarAlarmFragment extends BaseFragment {
 					}
 					// The date text ("yyyy-MM-dd"), a space and the time text ("HH:mm") are joined
 					// into one string and turned into a timestamp.
+					// The owner's profile has not arrived (or its request failed): it is asked for
+					// again, and the next tap submits.
+					if (userinfo == null) {
+						getUserInof();
+						return;
+					}
 					long time = ClientUtils.getStringToDate(tv_date_ytd_car.getText().toString()+" "+tv_hour_car.getText().toString());
 					// Province and city come from the loaded user profile, not from the city
 					// field. The district comes from the district field, and street is always sent

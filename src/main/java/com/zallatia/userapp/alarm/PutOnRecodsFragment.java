@@ -282,14 +282,14 @@ public class PutOnRecodsFragment extends BaseFragment {
 					}
 
 					// reportStatus is expected as an integer string. Its value picks the stage
-					// shown.
+					// shown; any other text leaves the stage as it was.
 					state(Integer.parseInt(reportStatus));
 					
 					
 				} else {
 					ClientUtils.showToast(mContext, response.getString("msg"));
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 			Log.i(TAG, "key:" + key + "," + response.toString());

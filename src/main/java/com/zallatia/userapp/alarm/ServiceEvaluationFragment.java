@@ -167,12 +167,14 @@ public class ServiceEvaluationFragment extends BaseFragment {
 						&& !ClientUtils.isEmpty(tv_district_service.getText()
 								.toString())) {
 					try {
-						if (!ClientUtils.isEmpty(userinfo.getCity())
-								&& ("null").equals(userinfo.getCity())) {
+						if (userinfo != null && !ClientUtils.isEmpty(userinfo.getCity())
+								&& !("null").equals(userinfo.getCity())) {
+							mServiceDistrict = tv_district_service.getText()
+									.toString();
 							dialog.showDistrictDialog(mContext,
 									userinfo.getCity(), tv_district_service);
 						} else {
-							// Only this branch records the current district for the text watcher.
+							// Both branches record the current district for the text watcher.
 							mServiceDistrict = tv_district_service.getText()
 									.toString();
 							dialog.showDistrictDialog(mContext, "南京市",

@@ -117,7 +117,7 @@ public abstract class BaseActivity extends FragmentActivity implements HttpReque
             @Override
             public void run() {
 
-                if (mStopLoadTime > mStartLoadTime
+                if (mStopLoadTime >= mStartLoadTime
                         && mStopLoadTime - mStartLoadTime < Variable.PREPARE_TIME) {
                 } else {
                     if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
@@ -172,6 +172,16 @@ public abstract class BaseActivity extends FragmentActivity implements HttpReque
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending show or dismiss must not reach a finished activity's window.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -296,7 +306,7 @@ public abstract class BaseActivity extends FragmentActivity implements HttpReque
     public boolean changeFragment(Fragment f) {
         stopLoading();
         if (f != null) {
-            // Pops one entry synchronously, so the lookup below sees the restored fragment.
+            // Pops every entry synchronously, so the lookup below sees the first fragment.
             clearFragmentStack();
 
             FragmentTransaction tx = fm.beginTransaction();
@@ -319,7 +329,7 @@ public abstract class BaseActivity extends FragmentActivity implements HttpReque
 
     public void clearFragmentStack() {
         if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStackImmediate();
+            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

@@ -1285,10 +1285,11 @@ public class LocationFragment extends BaseFragment implements
 	@Override
 	public void onGetWalkingRouteResult(WalkingRouteResult result) {
 		Logger.d("规划完成");
-		// An ambiguous result ends the chain here: no further leg is requested and nothing is
-		// drawn.
+		// An ambiguous result ends the chain here: no further leg is requested, nothing is drawn
+		// and loading stops.
 		if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			// 起终点或途经点地址有岐义
+			stopLoading();
 			return;
 		}
 		if (result.error == SearchResult.ERRORNO.NO_ERROR) {

@@ -254,8 +254,9 @@ public class FindPwdActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Resetting the button here abandons any countdown stopped by onStop, so the user can
-		// request again.
+		// Resetting the button here abandons any countdown stopped by onStop, with its pending
+		// tick, so the user can request again.
+		handler.removeCallbacksAndMessages(null);
 		isAlive=true;
 		mGetCode.setText("点击获取");
 		mGetCode.setClickable(true);

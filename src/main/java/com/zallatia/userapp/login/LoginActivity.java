@@ -346,9 +346,11 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onErrorResponse(int key, VolleyError error) {
         super.onErrorResponse(key, error);
-        mService.put("autologin", false);
+        if (key == 1000) {
+            mService.put("autologin", false);
+            ClientUtils.showToast(this, "登录失败");
+        }
         mContainer.setBackgroundResource(R.drawable.login_bg_bg);
         mArea.setVisibility(View.VISIBLE);
-        ClientUtils.showToast(this, "登录失败");
     }
 }

@@ -80,6 +80,7 @@ public class LoginChanngePwdActivity extends BaseActivity implements View.OnClic
     @Override
     protected void setListener() {
         mConfirmTv.setOnClickListener(this);
+        mConfirmTv.setOnTouchListener(this);
         mAgainPwdEt.addTextChangedListener(mTextWatcher);
         mPwdEt.addTextChangedListener(mTextWatcher);
     }

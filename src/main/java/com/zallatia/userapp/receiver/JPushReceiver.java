@@ -36,7 +36,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			SharedPreferenceService sp = SharedPreferenceService.getInstance(context);
 			String msgs = sp.get(Constant.PUSH_MSG_KEY, "");
 			JSONArray array = ClientUtils.string2JsonArray(msgs);
-			if (msg != null && array != null && !msgs.contains(ClientUtils.getStringFromJsonObject(msg, "msgId"))) {
+			if (msg != null && array != null && !msgs.contains("\"msgId\":" + JSONObject.quote(ClientUtils.getStringFromJsonObject(msg, "msgId")))) {
 				try {
 					msg.put("msg", alert);
 					msg.put("time", msg.optLong("time", System.currentTimeMillis()));

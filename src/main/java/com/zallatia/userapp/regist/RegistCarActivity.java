@@ -71,6 +71,9 @@ public class RegistCarActivity extends RegistBaseActivity implements View.OnClic
 			Intent in = new Intent(this, RegistDistrictActivity.class);
 			startActivity(in);
 			break;
+		case R.id.back:
+			finish();
+			break;
 		case R.id.regist_back_layout://取消注册，
 			MyApplication.getRegistInstance().exitRegist();
 			break;

@@ -105,8 +105,8 @@ public class RegistNameActivity extends BaseActivity implements View.OnClickList
 		 */
 		case R.id.next:
 			//得到输入姓名
-			String name = nameEdit.getText().toString();
-			// The raw, untrimmed text is what gets checked and stored in the bean.
+			String name = nameEdit.getText().toString().trim();
+			// The trimmed text is what gets checked and stored in the bean.
 			if (!ClientUtils.checkTextEmpty(name)) {
 				//跳转到省市区街道的地址信息界面
 				Intent in = new Intent(this, RegistProvinceActivity.class);

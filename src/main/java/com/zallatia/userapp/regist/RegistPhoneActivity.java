@@ -238,9 +238,18 @@ public class RegistPhoneActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Any earlier countdown ends here with its pending tick.
+		handler.removeCallbacksAndMessages(null);
 		isAlive = true;
 		mGetverificationCodeBtn.setText("点击获取");
 		mGetverificationCodeBtn.setClickable(true);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Ends the countdown chain; onResume resets the button.
+		isAlive = false;
 	}
 
 	@Override

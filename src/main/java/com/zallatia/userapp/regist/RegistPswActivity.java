@@ -77,6 +77,7 @@ public class RegistPswActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void setListener() {
 		mConfirmTv.setOnClickListener(this);
+		mConfirmTv.setOnTouchListener(this);
 		back.setOnClickListener(this);
 		mAgainPwdEt.addTextChangedListener(mTextWatcher);
 		mPwdEt.addTextChangedListener(mTextWatcher);

@@ -455,6 +455,8 @@ public class SafeFragment extends BaseFragment {
 			Log.i(TAG, "key:"+key+","+response.toString());
 			if (ClientUtils.isSuccessful(response)) {
 				if (response.has("list")) {
+					// Merges into the list as stored now: a push may have been stored since.
+					readLocalDate();
 					try {
 						JSONArray jaArray = response.getJSONArray("list");
 						if (jaArray != null) {
@@ -464,10 +466,9 @@ public class SafeFragment extends BaseFragment {
 							for (int i = 0; i < jaArray.length(); i++) {
 								jsonObject = jaArray.getJSONObject(i);
 								msgId = ClientUtils.getStringFromJsonObject(jsonObject, "msgId");
-								// A message is added only when its msgId text does not occur
-								// anywhere in the stored JSON string. New entries are stored as
-								// unread.
-								if (!mLocalMsgs.contains(msgId)) {
+								// A message is added only when no stored entry has this msgId.
+								// New entries are stored as unread.
+								if (!mLocalMsgs.contains("\"msgId\":" + JSONObject.quote(msgId))) {
 									changeLocalData = true;
 									jsonObject.put("read", false);
 									mMsgsArray.put(jsonObject);

@@ -66,6 +66,7 @@ public class MyCarFragment extends BaseFragment {
 	private static final int PHOTO_CAPTURE = 17;
 	private String mPhotoName; // 插入摄像头拍摄的照片返回之后的图片名称
 	private String mPhotoPath; // 文件夹保存路径
+	private String mCameraName; // the file the camera writes to
 	private LinearLayout mMyCar;
 	private boolean mFlag=false;
 	@Override
@@ -149,8 +150,8 @@ public class MyCarFragment extends BaseFragment {
 		mPhotoPath = Variable.FILE_PATH;
 		// Full file path, not just a name: FILE_PATH plus a 15-character "yyyyMMdd_HHmmss" stamp
 		// plus ".jpg". It is fixed once per view creation, so every camera capture in this view
-		// writes to the same file.
-		mPhotoName = Variable.FILE_PATH
+		// writes to the same file, never to a picked gallery file.
+		mCameraName = mPhotoName = Variable.FILE_PATH
 				+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
 				+ ".jpg";
 		VehicleInformation();
@@ -361,10 +362,11 @@ public class MyCarFragment extends BaseFragment {
 					if (ClientUtils.isFastDoubleClick()) {
 						break;
 					}
-					// No server picture. If the upload prompt is still visible, no local photo has
-					// been shown yet, so the tap only toggles the upload button. Otherwise a local
-					// photo is on screen, and leaving edit mode uploads it.
-					if (ClientUtils.isEmpty(ebicycle.getPictureUrl()) || "null".equals(ebicycle.getPictureUrl())) {
+					// No vehicle loaded or no server picture. If the upload prompt is still
+					// visible, no local photo has been shown yet, so the tap only toggles the
+					// upload button. Otherwise a local photo is on screen, and leaving edit mode
+					// uploads it.
+					if (ebicycle == null || ClientUtils.isEmpty(ebicycle.getPictureUrl()) || "null".equals(ebicycle.getPictureUrl())) {
 						if (ll_car_Instant_upload.getVisibility() != View.GONE) {
 							tv_update_car.setVisibility(View.GONE);
 							if (mContext.getResources()
@@ -418,7 +420,7 @@ public class MyCarFragment extends BaseFragment {
 				}
 				// Enlarging is possible only when the server has a picture, even if a local photo
 				// was picked.
-				if(ClientUtils.isEmpty(ebicycle.getPictureUrl())){
+				if(ebicycle == null || ClientUtils.isEmpty(ebicycle.getPictureUrl())){
 					//如果图片为空
 					break;
 				}
@@ -501,10 +503,10 @@ public class MyCarFragment extends BaseFragment {
 			if (!file.exists()) {
 				file.mkdir();
 			}
-			photo = new File(mPhotoName);
+			photo = new File(mCameraName);
 			intent.putExtra("orientation", 0);
 			// The camera writes the full-size image to this file. The result handler reads the
-			// file back through mPhotoName rather than from the returned intent.
+			// file back through mCameraName rather than from the returned intent.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 			startActivityForResult(intent, PHOTO_CAPTURE);
 		} else {
@@ -534,14 +536,15 @@ public class MyCarFragment extends BaseFragment {
 		case PHOTO_CAPTURE: {
 			Bitmap userIcon = null;
 			// resultCode is not checked here. The view updates only when a bitmap can be decoded
-			// from mPhotoName.
+			// from mCameraName, which then becomes the photo to upload.
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Logger.e("内存卡错误", "请检查您的内存卡");
 				return;
 			}
-			userIcon = HandlerImage.getSmallBitmap(mPhotoName);
+			userIcon = HandlerImage.getSmallBitmap(mCameraName);
 			if (userIcon != null) {
+				mPhotoName = mCameraName;
 				mFlag=true;
 				iv_car_picture.setImageBitmap(userIcon);
 				ll_car_picture.setVisibility(View.VISIBLE);

@@ -119,9 +119,12 @@ public class PersonalDataFragment extends BaseFragment {
                     }
                     break;
                 case R.id.header_right_tv: //完成键
-                    // In view mode this tap switches to editing; the else branch saves.
-                    if (!ClientUtils.isFastDoubleClick()
-                            && mContext.getResources().getString(R.string.compile).equals(header_right_tv.getText().toString())) { //编辑
+                    // A quick second tap is ignored. In view mode this tap switches to editing; the
+                    // else branch saves.
+                    if (ClientUtils.isFastDoubleClick()) {
+                        break;
+                    }
+                    if (mContext.getResources().getString(R.string.compile).equals(header_right_tv.getText().toString())) { //编辑
                         tv_added_detailed_information.setVisibility(View.GONE);
                         et_added_detailed_information.setVisibility(View.VISIBLE);
                         header_right_tv.setText(R.string.complete);

@@ -171,16 +171,17 @@ public class PrivacProtectionFragment extends BaseFragment {
 		case 2008:
 			Log.i(TAG, ClientUtils.isSuccessful(response)+"");
 			// Both branches read the flags and redraw. Switch state follows whatever the response
-			// carries, even when it is not marked successful.
+			// carries, even when it is not marked successful; a flag such a reply lacks keeps its
+			// last known value.
 			if(ClientUtils.isSuccessful(response)){
 				rtFlag = ClientUtils.getIntFromJsonObject(response, "rtFlag");
 				anchorFlag = ClientUtils.getIntFromJsonObject(response, "anchorFlag");
 				trackFlag = ClientUtils.getIntFromJsonObject(response, "trackFlag");
 				ChangeSwitch(rtFlag,anchorFlag,trackFlag);
 			}else {
-				rtFlag = ClientUtils.getIntFromJsonObject(response, "rtFlag");
-				anchorFlag = ClientUtils.getIntFromJsonObject(response, "anchorFlag");
-				trackFlag = ClientUtils.getIntFromJsonObject(response, "trackFlag");
+				rtFlag = response.optInt("rtFlag", rtFlag);
+				anchorFlag = response.optInt("anchorFlag", anchorFlag);
+				trackFlag = response.optInt("trackFlag", trackFlag);
 				Log.i(TAG, rtFlag+"---:---"+anchorFlag+"----:----"+trackFlag+"----------");
 				ChangeSwitch(rtFlag,anchorFlag,trackFlag);
 			}

@@ -414,6 +414,7 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 					mLastVisibility = View.GONE;
 					break;
 				}
+				openEDLists.remove("" + mLastPosition);
 			}
 			mLastPosition = position;
 			mView = view;
@@ -422,10 +423,12 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 			case View.GONE:
 				holder.ll_phone.setVisibility(View.VISIBLE);
 				mLastVisibility = View.VISIBLE;
+				openEDLists.add("" + position);
 				break;
 			case View.VISIBLE:
 				holder.ll_phone.setVisibility(View.GONE);
 				mLastVisibility = View.GONE;
+				openEDLists.remove("" + position);
 				break;
 			}
 		}

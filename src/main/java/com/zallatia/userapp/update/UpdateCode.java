@@ -296,6 +296,10 @@ public class UpdateCode extends BaseActivity
 									mContext.startService(intent);
 
 								}
+								else
+								{
+									Variable.ISUPDATEFLAG = true;
+								}
 							}
 						}
 					});
@@ -345,6 +349,7 @@ public class UpdateCode extends BaseActivity
 							{
 								if (ClientUtils.isEmpty(Variable.NEWVERSIONURL))
 								{
+									Variable.ISUPDATEFLAG = true;
 									ClientUtils.showToast(mContext,
 											"当前下载地址不正确！");
 								}

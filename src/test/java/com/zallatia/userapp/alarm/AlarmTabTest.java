@@ -26,11 +26,14 @@ import com.baidu.mapapi.SDKInitializer;
 import com.zallatia.userapp.MainActivity;
 import com.zallatia.userapp.R;
 import com.zallatia.userapp.StubServerRule;
+import com.zallatia.userapp.common.Variable;
+import com.zallatia.userapp.settings.SettingsFragment;
 import com.zallatia.userapp.wheelview.WheelView;
 import com.zallatia.userapp.wheelview.WheelViewTest;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -211,6 +214,27 @@ public class AlarmTabTest {
 		assertTrue(view(R.id.tv_put_on_records).isEnabled());
 	}
 	@Test
+	public void aReportTappedBeforeTheOwnerIsKnownAsksForTheOwnerAgain() throws Exception {
+		openAlarmTab("13800000002", "100002");
+		String home = Variable.HOME_PAGE;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Variable.HOME_PAGE = "http://127.0.0.1:" + closed.getLocalPort() + "/app/";
+		}
+		click(R.id.tv_car_alarm); // the owner's profile can't be read
+		Variable.HOME_PAGE = home;
+		assertEquals("", text(R.id.tv_owner_car));
+		((EditText) view(R.id.et_car_phone)).setText("13800000002");
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		setDate(yesterday);
+		((EditText) view(R.id.et_added_detailed_information_car)).setText("北京西路66号");
+		click(R.id.tv_current_address);
+		assertEquals("李娜", text(R.id.tv_owner_car));
+		click(R.id.tv_current_address);
+		assertEquals("报警信息已收录，请耐心等待！", ((TextView) customDialog().findViewById(R.id.dialog_content)).getText().toString());
+	}
+
+	@Test
 	public void theftReportFormChecksStopTheReportAndAFailedLocateClearsThePlace() throws Exception {
 		openAlarmTab("13800000002", "100002");
 		click(R.id.tv_car_alarm);
@@ -251,8 +275,18 @@ public class AlarmTabTest {
 		assertEquals(R.drawable.police_car_found_2, icon(R.id.iv_police_car));
 		assertEquals(R.drawable.return_the_lost_car_2, icon(R.id.iv_return_car));
 		assertEquals("点击答谢", text(R.id.tv_state_location));
+		// A reply without a status leaves the stage shown.
+		((PutOnRecodsFragment) page()).onResponse(5005, new JSONObject().put("flag", 0));
+		assertEquals("点击答谢", text(R.id.tv_state_location));
 		click(R.id.tv_state_location);
 		assertTrue(page() instanceof AcknowledgeFragment);
+
+		// Another tab leaves no page of this one for back to bring again.
+		main.findViewById(R.id.main_tab_settings).performClick();
+		idle(1500);
+		main.onBackPressed();
+		idle(500);
+		assertTrue(page() instanceof SettingsFragment);
 	}
 
 	@Test
@@ -302,6 +336,16 @@ public class AlarmTabTest {
 		click(R.id.tv_service_evaluation);
 		assertEquals("尾号0001的用户点赞了新街口派出所", text(R.id.tv_praise_service));
 		assertEquals("出警很快", text(R.id.tv_comment_service));
+	}
+
+	@Test
+	public void theDistrictsOfferedAreThoseOfTheUsersCity() throws Exception {
+		post("setUserInfo", "loginId=13800000001&province=江苏省&city=苏州市&district=姑苏区");
+		openAlarmTab("13800000001", "100001");
+		click(R.id.tv_service_evaluation);
+		click(R.id.tv_district_service);
+		pickWheel();
+		assertEquals("姑苏区", text(R.id.tv_district_service));
 	}
 
 	@Test

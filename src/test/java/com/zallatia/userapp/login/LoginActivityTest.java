@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,16 @@ public class LoginActivityTest {
 		assertFalse(preferences.get("autologin", true));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_area).getVisibility());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLoadingDialogDueAfterTheScreenIsGoneNeverShows() throws Exception {
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		screen.get().startLoading();
+		screen.pause().stop().destroy();
+		StubServerRule.idle(500);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog == null || !dialog.isShowing());
 	}
 
 	static LoginActivity start() throws Exception {

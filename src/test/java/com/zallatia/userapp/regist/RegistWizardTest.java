@@ -307,7 +307,7 @@ public class RegistWizardTest {
 		bean.setIdPhotoPath(picture());
 		Class<?>[] steps = { RegistNameActivity.class, RegistProvinceActivity.class, RegistCitiesActivity.class,
 				RegistDistrictActivity.class, RegistAddressActivity.class, RegistIDCodeActivity.class,
-				RegistIdCardActivity.class, RegistCarBandActivity.class, RegisteBicyclePicActivity.class,
+				RegistIdCardActivity.class, RegistCarBandActivity.class, RegistCarActivity.class, RegisteBicyclePicActivity.class,
 				TimeRegistActivity.class, RegistFrameNumberActivity.class, RegistPswActivity.class };
 		for (Class<?> step : steps) {
 			open(step.asSubclass(Activity.class), bean);

@@ -158,9 +158,10 @@ public class SafeFragmentTest {
 
 	@Test
 	public void whileArmedTheStatesAndNewMessagesArePolled() throws Exception {
+		store(msg("AM000000071", "本机消息", 1000, true)); // holds a new message's id within its own
 		main = server.startMain("13800000001", "100001");
 		openSafeTab();
-		StubServerRule.idleUntil(() -> shown(view(R.id.abnormalStateHint)) && stored().length() == 7);
+		StubServerRule.idleUntil(() -> shown(view(R.id.abnormalStateHint)) && stored().length() == 8);
 		assertEquals(R.drawable.feifaweiyi, shadowOf(view(R.id.abnormalStateHint).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.lowpoint, shadowOf(view(R.id.twoHint).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.ele, shadowOf(view(R.id.threeHint).getBackground()).getCreatedFromResId());

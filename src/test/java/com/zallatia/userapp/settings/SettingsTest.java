@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -162,6 +163,7 @@ public class SettingsTest {
 		if (button == R.id.camera_camera) {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
 			Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			assertFalse(output.getPath().equals(Gallery.path)); // a picked picture is never overwritten
 			writePhoto(new File(output.getPath()));
 		} else {
 			assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
@@ -190,6 +192,8 @@ public class SettingsTest {
 		tap(R.id.header_right_tv);
 		assertEquals("完成", text(R.id.header_right_tv));
 		tap(R.id.tv_instant_upload);
+		choosePicture(R.id.camera_phone); // then a photo instead of the picked picture
+		tap(R.id.tv_update_car);
 		choosePicture(R.id.camera_camera);
 		assertEquals(View.VISIBLE, view(R.id.ll_car_picture).getVisibility());
 		Bitmap local = shown(view(R.id.iv_car_picture));
@@ -242,6 +246,11 @@ public class SettingsTest {
 		tap(R.id.tv_district);
 		assertNull(dialogWith(R.id.wl_district));
 		tap(R.id.header_right_tv);
+		view(R.id.header_right_tv).performClick(); // a quick second tap saves nothing
+		lastTap = System.currentTimeMillis();
+		StubServerRule.idle(1000);
+		assertEquals("完成", text(R.id.header_right_tv));
+		assertNull(dialogWith(R.id.dialog_title));
 		for (int picker : new int[] {R.id.tv_personal_province, R.id.tv_city, R.id.tv_district}) {
 			tap(picker);
 			dialogWith(R.id.negativeButton).findViewById(R.id.negativeButton).performClick();
@@ -275,6 +284,11 @@ public class SettingsTest {
 		assertFalse(on(view(R.id.sb_timely)));
 		assertTrue(on(view(R.id.sb_anchor)));
 		assertFalse(on(view(R.id.sb_track)));
+
+		// A failed read that carries no flags leaves the switches as they were.
+		((PrivacProtectionFragment) page()).onResponse(2008, new JSONObject("{\"flag\":1,\"msg\":\"系统繁忙\"}"));
+		assertFalse(on(view(R.id.sb_timely)));
+		assertTrue(on(view(R.id.sb_anchor)));
 
 		tap(R.id.sb_track);
 		tap(R.id.header_left_iv);
