@@ -99,9 +99,9 @@ public class MessageAdapter extends BaseAdapter{
 		holder.date.setText(year+"年"+month+"月"+day+"日");
 		//根据类型显示图标
 		int type = info.getType();
-		// 0 is View.VISIBLE. A recycled row may have been hidden by an unknown type below, so
-		// visibility is restored first.
-		holder.message_icon.setVisibility(0);
+		// A recycled row may have been hidden by an unknown type below, so visibility is restored
+		// first.
+		holder.message_icon.setVisibility(View.VISIBLE);
 		if(type == 1){
 			holder.message_icon.setImageResource(R.drawable.message_weiyi);
 		}else if(type == 2){

@@ -1,5 +1,6 @@
 package com.zallatia.userapp.alarm;
 
+import com.zallatia.userapp.common.Constant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -108,7 +109,7 @@ public class AcknowledgeFragment extends BaseFragment {
 
 		// The request key is how onResponse routes the reply: 5005 here, 5006 for the count, 5003
 		// for the upvote. Each key must match its case label.
-		request("getLostReport", params, 5005);
+		request("getLostReport", params, Constant.REQUEST_GETLOSTREPORT);
 	}
 	/*
         获取点赞次数
@@ -118,7 +119,7 @@ public class AcknowledgeFragment extends BaseFragment {
 		params.put("district", district);
 		params.put("psbName", adress);
 
-		request("getUpvoteNum", params, 5006);
+		request("getUpvoteNum", params, Constant.REQUEST_GETUPVOTENUM);
 	}
 	private void postUpvote(String province, String city,String district,String address,String comment) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -132,7 +133,7 @@ public class AcknowledgeFragment extends BaseFragment {
 
 		// A successful 5003 reply re-fetches the report, so the returned isUpvoted greys out and
 		// disables the praise icon.
-		request("postUpvote", params, 5003);
+		request("postUpvote", params, Constant.REQUEST_POSTUPVOTE);
 	}
 	@Override
 	protected void initData() {
@@ -161,7 +162,7 @@ public class AcknowledgeFragment extends BaseFragment {
 	public void onResponse(int key, JSONObject response) {
 		super.onResponse(key, response);
 		switch (key) {
-			case 5005:
+			case Constant.REQUEST_GETLOSTREPORT:
 				try {
 					if (ClientUtils.isSuccessful(response)) {
 						String status, province, city, distict, street, detailAddress, psbDistrict, psbStation, psbAddress, psbTelephone, psbContact, isUpvoted;
@@ -255,7 +256,7 @@ public class AcknowledgeFragment extends BaseFragment {
 				// Logged on both success and failure, and even after a JSONException.
 				Log.i(TAG, "key:" + key + "," + response.toString());
 				break;
-			case 5006:
+			case Constant.REQUEST_GETUPVOTENUM:
 				try {
 					if(ClientUtils.isSuccessful(response)){
 						String count = ClientUtils.getStringFromJsonObject(response, "count");
@@ -273,7 +274,7 @@ public class AcknowledgeFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 				break;
-			case 5003:
+			case Constant.REQUEST_POSTUPVOTE:
 				try {
 					if(ClientUtils.isSuccessful(response)){
 						// Reloads the report so isUpvoted and the count reflect the new upvote.

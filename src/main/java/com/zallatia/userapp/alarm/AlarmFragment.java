@@ -1,5 +1,6 @@
 package com.zallatia.userapp.alarm;
 
+import com.zallatia.userapp.common.Constant;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,7 +178,7 @@ public class AlarmFragment extends BaseFragment {
 		params.put("loginId", Variable.USER_PHONE);
 		params.put("bid", Variable.USER_BID);
 
-		request("getLostReport", params, 5005);
+		request("getLostReport", params, Constant.REQUEST_GETLOSTREPORT);
 	}
 
 	/*
@@ -186,7 +187,7 @@ public class AlarmFragment extends BaseFragment {
 	private void VehicleInformation() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
-		request("getEbicycleInfo", params, 2001);
+		request("getEbicycleInfo", params, Constant.REQUEST_CAR);
 	}
 
 	@Override
@@ -288,7 +289,7 @@ public class AlarmFragment extends BaseFragment {
 	public void onResponse(int key, JSONObject response) {
 		super.onResponse(key, response);
 		switch (key) {
-			case 2001:
+			case Constant.REQUEST_CAR:
 				try {
 					if (ClientUtils.isSuccessful(response)) {
 						JSONArray bicycleLists = response.getJSONArray("bicycleLists");
@@ -327,7 +328,7 @@ public class AlarmFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 				break;
-			case 5005:
+			case Constant.REQUEST_GETLOSTREPORT:
 		/*
 		备案登记接口（简单实现方法 ） 只要获取到的json有值 ，可以认定用户已经备案
 		 */

@@ -1,5 +1,6 @@
 package com.zallatia.userapp.alarm;
 
+import com.zallatia.userapp.common.Constant;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -138,7 +139,7 @@ public class CarAlarmFragment extends BaseFragment {
 	private void getUserInof() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
-		request("getUserInfo", params, 2004);
+		request("getUserInfo", params, Constant.REQUEST_GETUSERINFO);
 
 	}
 	/****************************************************************
@@ -147,7 +148,7 @@ public class CarAlarmFragment extends BaseFragment {
 	private void VehicleInformation() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
-		request("getEbicycleInfo", params, 2001);
+		request("getEbicycleInfo", params, Constant.REQUEST_CAR);
 
 	}
 
@@ -302,7 +303,7 @@ public class CarAlarmFragment extends BaseFragment {
 		params.put("detailAdress",detailAdress);
 		params.put("content", content);
 		// The time is sent as the decimal string of the long timestamp.
-		request("reportLost", params, 5004);
+		request("reportLost", params, Constant.REQUEST_REPORTLOST);
 	}
 	/****************************************************************
 	 * 功能：盗车防护记录设置接口
@@ -321,7 +322,7 @@ public class CarAlarmFragment extends BaseFragment {
 		params.put("trackFlag", String.valueOf(trackFlag));
 
 		request("setPrivacyGuardConfig", params,
-				2009);
+				Constant.REQUEST_SETPRIVACYGUARDCONFIG);
 	}
 	
 	/****************************************************************
@@ -334,7 +335,7 @@ public class CarAlarmFragment extends BaseFragment {
 		params.put("bid", String.valueOf(bid));
 
 		request("getPrivacyGuardConfig", params,
-				2008);
+				Constant.REQUEST_GETPRIVACYGUARDCONFIG);
 	}
 	
 	/****************************************************************
@@ -367,7 +368,7 @@ public class CarAlarmFragment extends BaseFragment {
 		/****************************************************************
 	     * 功能：获取获取自行车信息接口反馈
 	     *****************************************************************/
-		case 2001:
+		case Constant.REQUEST_CAR:
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					JSONArray bicycleLists = response
@@ -423,7 +424,7 @@ public class CarAlarmFragment extends BaseFragment {
 			/****************************************************************
 		     * 功能：获取用户信息接口反馈
 		     *****************************************************************/
-		case 2004:
+		case Constant.REQUEST_GETUSERINFO:
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					String cusName = ClientUtils.getStringFromJsonObject(response, "cusName");//客户姓名
@@ -455,7 +456,7 @@ public class CarAlarmFragment extends BaseFragment {
 			/****************************************************************
 			 * 功能：报案接口
 			 *****************************************************************/
-		case 5004:
+		case Constant.REQUEST_REPORTLOST:
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					// A successful report starts a chain of responses. 5004 leads to 2008, which
@@ -473,7 +474,7 @@ public class CarAlarmFragment extends BaseFragment {
 			/****************************************************************
 			 * 功能：盗车防护记录设置接口
 			 *****************************************************************/
-		case 2009:
+		case Constant.REQUEST_SETPRIVACYGUARDCONFIG:
 			if (ClientUtils.isSuccessful(response)) {
 				CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 				builder.setTitle("丢车报警");
@@ -502,7 +503,7 @@ public class CarAlarmFragment extends BaseFragment {
 			/****************************************************************
 			 * 功能：盗车防护记录获取接口反馈
 			 *****************************************************************/
-		case 2008:
+		case Constant.REQUEST_GETPRIVACYGUARDCONFIG:
 			Log.i(TAG, ClientUtils.isSuccessful(response)+""); 
 			if (ClientUtils.isSuccessful(response)) {
 				int rtFlag = ClientUtils.getIntFromJsonObject(response, "rtFlag");//实时位置监控状态（0：不写记录，1：写记录）

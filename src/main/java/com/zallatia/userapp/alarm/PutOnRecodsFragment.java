@@ -1,5 +1,6 @@
 package com.zallatia.userapp.alarm;
 
+import com.zallatia.userapp.common.Constant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -85,7 +86,7 @@ public class PutOnRecodsFragment extends BaseFragment {
 		params.put("bid", Variable.USER_BID);
 		// 5005 is the key that onResponse switches on. The keys passed here and in the two
 		// requests below must match the case labels there.
-		request("getLostReport", params, 5005);
+		request("getLostReport", params, Constant.REQUEST_GETLOSTREPORT);
 	}
 
 
@@ -93,13 +94,13 @@ public class PutOnRecodsFragment extends BaseFragment {
 	private void getUserInof(){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
-		request("getUserInfo", params, 2004);
+		request("getUserInfo", params, Constant.REQUEST_GETUSERINFO);
 	}
 	
 	private void VehicleInformation(){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
-		request("getEbicycleInfo", params, 2001);
+		request("getEbicycleInfo", params, Constant.REQUEST_CAR);
 	}
 	
 	@Override
@@ -166,7 +167,7 @@ public class PutOnRecodsFragment extends BaseFragment {
 	public void onResponse(int key, JSONObject response) {
 		super.onResponse(key, response);
 		switch(key){
-		case 2001://2001获取自行车车辆信息
+		case Constant.REQUEST_CAR://2001获取自行车车辆信息
 			try {
 				Log.i(TAG, "key:" + key + "," + response.toString());
 				if(ClientUtils.isSuccessful(response)){
@@ -228,7 +229,7 @@ public class PutOnRecodsFragment extends BaseFragment {
 			}
 			break;
 		
-		case 5005://5005获取挂失信息
+		case Constant.REQUEST_GETLOSTREPORT://5005获取挂失信息
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					String reportStatus = ClientUtils.getStringFromJsonObject(response, "reportStatus");
@@ -295,7 +296,7 @@ public class PutOnRecodsFragment extends BaseFragment {
 			Log.i(TAG, "key:" + key + "," + response.toString());
 			break;
 			
-		case 2004://2004获取用户信息
+		case Constant.REQUEST_GETUSERINFO://2004获取用户信息
 			try {
 				if(ClientUtils.isSuccessful(response)) {
 					String cusName = ClientUtils.getStringFromJsonObject(response, "cusName");

@@ -1,5 +1,6 @@
 package com.zallatia.userapp.alarm;
 
+import com.zallatia.userapp.common.Constant;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -254,7 +255,7 @@ public class ServiceEvaluationFragment extends BaseFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
 		// Each request code must match a case in onResponse: 5001, 5002, 2004, 5003.
-		request("getNewestUpvote", params, 5001);
+		request("getNewestUpvote", params, Constant.REQUEST_NEWESTUPVOTE);
 	}
 
 	/**
@@ -264,7 +265,7 @@ public class ServiceEvaluationFragment extends BaseFragment {
 	private void getMyUpvotes() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
-		request("getMyUpvotes", params, 5002);
+		request("getMyUpvotes", params, Constant.REQUEST_GETMYUPVOTES);
 	}
 
 	/**
@@ -274,7 +275,7 @@ public class ServiceEvaluationFragment extends BaseFragment {
 	private void getUserInof() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
-		request("getUserInfo", params, 2004);
+		request("getUserInfo", params, Constant.REQUEST_GETUSERINFO);
 	}
 
 	/**
@@ -290,7 +291,7 @@ public class ServiceEvaluationFragment extends BaseFragment {
 		params.put("district", district);
 		params.put("psbName", adress);
 		params.put("comment", comment);
-		request("postUpvote", params, 5003);
+		request("postUpvote", params, Constant.REQUEST_POSTUPVOTE);
 	}
 
 	@Override
@@ -315,7 +316,7 @@ public class ServiceEvaluationFragment extends BaseFragment {
 		super.onResponse(key, response);
 		switch (key) {
 		/** 获取最新的点赞 */
-		case 5001:
+		case Constant.REQUEST_NEWESTUPVOTE:
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					long time = ClientUtils.getLongFromJsonObject(response,
@@ -364,7 +365,7 @@ public class ServiceEvaluationFragment extends BaseFragment {
 			break;
 
 		// 获取我的点赞
-		case 5002:
+		case Constant.REQUEST_GETMYUPVOTES:
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					// Only the first entry of commentsLog is used. An empty array makes
@@ -421,7 +422,7 @@ public class ServiceEvaluationFragment extends BaseFragment {
 			break;
 
 		// 获取用户信息
-		case 2004:
+		case Constant.REQUEST_GETUSERINFO:
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					String cusName = ClientUtils.getStringFromJsonObject(
@@ -454,7 +455,7 @@ public class ServiceEvaluationFragment extends BaseFragment {
 			break;
 
 		// 提交点赞
-		case 5003:
+		case Constant.REQUEST_POSTUPVOTE:
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					final CustomDialog.Builder builder = new CustomDialog.Builder(

@@ -1,5 +1,6 @@
 package com.zallatia.userapp.location;
 
+import com.zallatia.userapp.common.Constant;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -959,9 +960,9 @@ public class LocationFragment extends BaseFragment implements
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("bid", Variable.USER_BID);
 			if (showLoading) {
-				request("getRTPosition", params, 1100);
+				request("getRTPosition", params, Constant.RTP_REQEUST);
 			} else {
-				requestWithoutLoading("getRTPosition", params, 1100);
+				requestWithoutLoading("getRTPosition", params, Constant.RTP_REQEUST);
 			}
 
 		} else {
@@ -975,7 +976,7 @@ public class LocationFragment extends BaseFragment implements
 		if (!TextUtils.isEmpty(Variable.USER_PHONE)) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("loginId", Variable.USER_PHONE);
-			request("getEbicycleInfo", params, 1102);
+			request("getEbicycleInfo", params, Constant.EBICYCLE_INFO_REQEUST);
 		}
 	}
 
@@ -1008,7 +1009,7 @@ public class LocationFragment extends BaseFragment implements
 					params.put("startTime", String.valueOf(start
 							.getTimeInMillis()));
 					params.put("endTime", String.valueOf(end.getTimeInMillis()));
-					request("getHistoryPositions", params, 1101);
+					request("getHistoryPositions", params, Constant.HISTORY_POSITIONS_REQEUST);
 				} else {
 					ClientUtils.showToast(mContext, R.string.startafterend);
 				}
@@ -1060,7 +1061,7 @@ public class LocationFragment extends BaseFragment implements
 		Logger.d("LocationFragment onResponse key:" + key);
 		Logger.i(response.toString());
 		switch (key) {
-		case 1100:// 获取实时定位信息
+		case Constant.RTP_REQEUST:// 获取实时定位信息
 			// Responses that arrive after leaving real-time mode, or while refresh is paused, are
 			// ignored.
 			if (!mRTPMode || !Variable.RTP_REFRESH) {
@@ -1130,7 +1131,7 @@ public class LocationFragment extends BaseFragment implements
 				}
 			}
 			break;
-		case 1101:// 获取历史定位信息
+		case Constant.HISTORY_POSITIONS_REQEUST:// 获取历史定位信息
 			// A history response that arrives after switching back to real-time mode is dropped.
 			if (mRTPMode) {
 				break;
@@ -1163,7 +1164,7 @@ public class LocationFragment extends BaseFragment implements
 			routeDataSort();
 			updateRoute();
 			break;
-		case 1102:// 获取当前骑手的电动车信息
+		case Constant.EBICYCLE_INFO_REQEUST:// 获取当前骑手的电动车信息
 			if (ClientUtils.isSuccessful(response)) {
 				try {
 					JSONArray list = response.getJSONArray("bicycleLists");

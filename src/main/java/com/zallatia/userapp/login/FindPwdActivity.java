@@ -1,5 +1,6 @@
 package com.zallatia.userapp.login;
 
+import com.zallatia.userapp.common.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,7 +97,7 @@ public class FindPwdActivity extends BaseActivity {
 		params.put("loginId", phoneNumber);
 		params.put("type", "1"); 
 		// Key 1004 routes the reply to the 1004 case in onResponse.
-		request("getVerifyCode", params, 1004);
+		request("getVerifyCode", params, Constant.REQUEST_VERIFY_CODE);
 	}
 	/**
 	 * Returns true only for a non-empty, valid mobile number, a non-empty code, and a code already
@@ -173,7 +174,7 @@ public class FindPwdActivity extends BaseActivity {
 		params.put("verifyCode", password);
 		params.put("type", "1");
 		// Key 1002 routes the reply to the 1002 case in onResponse.
-		request("verifyPhoneNum", params, 1002);
+		request("verifyPhoneNum", params, Constant.REQUEST_CHECK_CODE);
 		
 	}
 
@@ -181,7 +182,7 @@ public class FindPwdActivity extends BaseActivity {
 	public void onResponse(int key, JSONObject response) {
 		super.onResponse(key, response);
 		switch (key) {
-		case 1004:
+		case Constant.REQUEST_VERIFY_CODE:
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					// Only flag 0 starts the 60 s countdown and sets codeflag. Any other flag only
@@ -211,7 +212,7 @@ public class FindPwdActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 1002:
+		case Constant.REQUEST_CHECK_CODE:
 			if (ClientUtils.isSuccessful(response)) {
 				// Cleared so that verifying again requires requesting a new code.
 				codeflag=false;
@@ -246,7 +247,7 @@ public class FindPwdActivity extends BaseActivity {
 		switch(key){
 		// Only a failed code request re-enables the get-code button; other failures are left to
 		// the base class.
-		case 1004:
+		case Constant.REQUEST_VERIFY_CODE:
 			mGetCode.setClickable(true);
 		}
 	}

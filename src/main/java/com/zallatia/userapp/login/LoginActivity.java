@@ -1,5 +1,6 @@
 package com.zallatia.userapp.login;
 
+import com.zallatia.userapp.common.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,7 +122,7 @@ public class LoginActivity extends BaseActivity {
         params.put("type", "Android");
         params.put("devide", id);
         params.put("registrationId", Variable.JPUSH_REGISTRATION_ID);
-        request("login", params, 1000);
+        request("login", params, Constant.REQUEST_LOGIN);
     }
 
     //检查版本是否更新
@@ -129,7 +130,7 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("vesionid", vesionid);
         params.put("type", "0");
-        requestWithoutLoading("checkVersion", params, 2010);
+        requestWithoutLoading("checkVersion", params, Constant.REQUEST_CHECKVERSION);
     }
 
     @Override
@@ -256,7 +257,7 @@ public class LoginActivity extends BaseActivity {
         JSONArray json;
         String bid;
         switch (key) {
-            case 1000:
+            case Constant.REQUEST_LOGIN:
                 try {
                     if (ClientUtils.isSuccessful(response)) {
                         mService.put("isGuestLogin", false);
@@ -297,7 +298,7 @@ public class LoginActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 2010:
+            case Constant.REQUEST_CHECKVERSION:
                 try {
                     Variable.VERSIONFLAG = response.getInt("flag");// 此处是用Int
 
@@ -346,7 +347,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onErrorResponse(int key, VolleyError error) {
         super.onErrorResponse(key, error);
-        if (key == 1000) {
+        if (key == Constant.REQUEST_LOGIN) {
             mService.put("autologin", false);
             ClientUtils.showToast(this, "登录失败");
         }

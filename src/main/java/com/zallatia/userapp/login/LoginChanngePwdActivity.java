@@ -1,5 +1,6 @@
 package com.zallatia.userapp.login;
 
+import com.zallatia.userapp.common.Constant;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -199,7 +200,7 @@ public class LoginChanngePwdActivity extends BaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<String, String>();
         params.put("loginId", phone);
         params.put("loginPwd", mPwdEt.getText().toString().trim());
-        request("setPwd", params, 2014);
+        request("setPwd", params, Constant.SET_PWD_REQUEST);
     }
 
     // 点击改变文字颜色，这里是监听touch
@@ -227,7 +228,7 @@ public class LoginChanngePwdActivity extends BaseActivity implements View.OnClic
     public void onResponse(int key, JSONObject response) {
         super.onResponse(key, response);
         switch (key) {
-            case 2014:
+            case Constant.SET_PWD_REQUEST:
                 if (ClientUtils.isSuccessful(response)) {
                     CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
                     builder.setPositiveButtonListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.zallatia.userapp.login;
 
+import com.zallatia.userapp.common.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,7 +131,7 @@ public class ModifyPwsActivity extends BaseActivity {
 			// the new password.
 			params.put("verificationCode", password);
 			// 1003 is the key that onResponse matches to handle this reply.
-			request("setPwd", params, 1003);
+			request("setPwd", params, Constant.REQUEST_FORGET_PWD);
 
 		}
 
@@ -223,7 +224,7 @@ public class ModifyPwsActivity extends BaseActivity {
 	public void onResponse(int key, JSONObject jobj) {
 		super.onResponse(key, jobj);
 		switch (key) {
-		case 1003:
+		case Constant.REQUEST_FORGET_PWD:
 			try {
 				// On success, login opens in a fresh task that clears the back stack, so Back
 				// cannot return to this reset flow.

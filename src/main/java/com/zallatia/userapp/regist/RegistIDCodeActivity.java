@@ -1,5 +1,6 @@
 package com.zallatia.userapp.regist;
 
+import com.zallatia.userapp.common.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -115,7 +116,7 @@ public class RegistIDCodeActivity extends BaseActivity implements View.OnClickLi
         params.put("loginId", mRegistBean.getLoginId());
         params.put("cardId", mIdcardNum);
         // The key 1005 must match the case in onResponse, or the result is never acted on.
-        request("verifyIDCardNum", params, 1005);
+        request("verifyIDCardNum", params, Constant.VERIFY_IDCARD_NUM_REQUEST);
 
     }
 
@@ -161,7 +162,7 @@ public class RegistIDCodeActivity extends BaseActivity implements View.OnClickLi
     public void onResponse(int key, JSONObject response) {
         super.onResponse(key, response);
         switch (key){
-            case 1005:
+            case Constant.VERIFY_IDCARD_NUM_REQUEST:
                 // The ID number goes into the bean only after the server accepts it. On failure
                 // the bean is left unchanged and the user stays on this screen.
                 if (ClientUtils.isSuccessful(response)){

@@ -196,8 +196,7 @@ public class RegistIdCardActivity extends BaseActivity implements View.OnClickLi
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         if (!sdCardExist) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "SD卡不可用！", 0).show();
+            Toast.makeText(this, "SD卡不可用！", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File photoDir = new File(mPhotoPath);

@@ -1,5 +1,6 @@
 package com.zallatia.userapp.regist;
 
+import com.zallatia.userapp.common.Constant;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -146,7 +147,7 @@ public class RegistPhoneActivity extends BaseActivity implements
 		params.put("loginId", phoneNumber);
 		params.put("type", "0");
 		// Request code 1004 routes the reply to the 1004 cases in onResponse and onErrorResponse.
-		request("getVerifyCode", params, 1004);
+		request("getVerifyCode", params, Constant.REQUEST_VERIFY_CODE);
 	}
 
 	private void checkCode(String number,String code) {
@@ -155,7 +156,7 @@ public class RegistPhoneActivity extends BaseActivity implements
 		params.put("verifyCode", code);
 		params.put("type", "0");
 		// Request code 1002 routes the reply to the 1002 case in onResponse.
-		request("verifyPhoneNum", params, 1002);
+		request("verifyPhoneNum", params, Constant.REQUEST_CHECK_CODE);
 	}
 
 	// 判断手机号码是否满足条件
@@ -270,7 +271,7 @@ public class RegistPhoneActivity extends BaseActivity implements
 		switch (requestCode) {
 		// A successful reply means the number is not registered. On failure, "flag" 1 opens
 		// activation, 2 means already registered, and anything else is treated as a wrong code.
-		case 1002: {
+		case Constant.REQUEST_CHECK_CODE: {
 			if (ClientUtils.isSuccessful(response)) {
 				ClientUtils.showToast(mContext, "尚未注册，请联系客服");
 			} else {
@@ -278,16 +279,16 @@ public class RegistPhoneActivity extends BaseActivity implements
 				if (1 == flag) {
 					gotoActivate();
 				} else if (2 == flag) {
-					Toast.makeText(this, "该手机号已经成功注册，不可重复注册", 0).show();
+					Toast.makeText(this, "该手机号已经成功注册，不可重复注册", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(this, "验证码错误，请重新输入", 0).show();
+					Toast.makeText(this, "验证码错误，请重新输入", Toast.LENGTH_SHORT).show();
 				}
 
 			}
 			Log.i("registphone", "key:" + requestCode + "," + response.toString());
 		}
 			break;
-		case 1004: {
+		case Constant.REQUEST_VERIFY_CODE: {
 			if (ClientUtils.isSuccessful(response)) {
 				// Starts the countdown. The first message carries 60 and is handled after 1 s, so
 				// the button shows 59s, then 58s, down to 0s, and reads "重新获取" about 61 s after
@@ -298,7 +299,7 @@ public class RegistPhoneActivity extends BaseActivity implements
 				handler.sendMessageDelayed(msg, 1000);
 			} else {
 				mGetverificationCodeBtn.setClickable(true);
-				Toast.makeText(this, "验证码发送失败", 1).show();
+				Toast.makeText(this, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 			Log.i("registphone", "key:" + requestCode + "," + response.toString());
 		}
@@ -326,7 +327,7 @@ public class RegistPhoneActivity extends BaseActivity implements
 	public void onErrorResponse(int requestCode, VolleyError error) {
 		super.onErrorResponse(requestCode, error);
 		switch (requestCode) {
-		case 1004:
+		case Constant.REQUEST_VERIFY_CODE:
 			mGetverificationCodeBtn.setClickable(true);
 			break;
 

@@ -1,5 +1,6 @@
 package com.zallatia.userapp.regist;
 
+import com.zallatia.userapp.common.Constant;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -188,7 +189,7 @@ public class RegistPswActivity extends BaseActivity implements View.OnClickListe
 			Bitmap bitMap = HandlerImage.getSmallBitmap(idPhoto);
 			multipartEntity.addBinaryPart("idcardPic", Bitmap2Bytes(bitMap));
 			multipartEntity.addStringPart("loginId", loginId);
-			upLoadRequest("uploadIdcardPic", multipartEntity, 2012);
+			upLoadRequest("uploadIdcardPic", multipartEntity, Constant.UPLOAD_IDCARDPIC_REQUEST);
 		}
 	}
 
@@ -207,7 +208,7 @@ public class RegistPswActivity extends BaseActivity implements View.OnClickListe
 			Bitmap bitMap = HandlerImage.getSmallBitmap(ecString);
 			multipartEntity.addBinaryPart("ebicyclePic", Bitmap2Bytes(bitMap));
 			multipartEntity.addStringPart("loginId", loginId);
-			upLoadRequest("uploadEbicyclePic", multipartEntity, 2011);
+			upLoadRequest("uploadEbicyclePic", multipartEntity, Constant.UPLOAD_EBICYCLEPIC_REQUEST);
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -220,7 +221,7 @@ public class RegistPswActivity extends BaseActivity implements View.OnClickListe
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", mRegistBean.getLoginId());
 		params.put("loginPwd", mRegistBean.getPwd());
-		request("setPwd", params, 2014);
+		request("setPwd", params, Constant.SET_PWD_REQUEST);
 	}
 	
 	/**
@@ -249,7 +250,7 @@ public class RegistPswActivity extends BaseActivity implements View.OnClickListe
 		params.put("buyTime", mRegistBean.getBuyTime());
 		params.put("frameId", mRegistBean.getFrameId());
 		params.put("pwd", mRegistBean.getPwd());
-		request("register", params, 2013);
+		request("register", params, Constant.REQUEST_REGISTER);
 		
 	}
 	@Override
@@ -281,7 +282,7 @@ public class RegistPswActivity extends BaseActivity implements View.OnClickListe
 	public void onResponse(int key, JSONObject response) {
 		super.onResponse(key, response);
 		switch (key) {
-		case 2011:
+		case Constant.UPLOAD_EBICYCLEPIC_REQUEST:
 			if(ClientUtils.isSuccessful(response)) {
 				mPicUrl = ClientUtils.getStringFromJsonObject(response, "picUrl");
 				submitRegist();
@@ -290,7 +291,7 @@ public class RegistPswActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(mContext, "注册失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 2012:
+		case Constant.UPLOAD_IDCARDPIC_REQUEST:
 			if(ClientUtils.isSuccessful(response)) {
 				mPicName = ClientUtils.getStringFromJsonObject(response, "picName");
 				// An empty picName stops the chain, because register sends it as idcardPic.
@@ -307,7 +308,7 @@ public class RegistPswActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(mContext, "注册失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 2013:
+		case Constant.REQUEST_REGISTER:
 			if(ClientUtils.isSuccessful(response)) {
 				Logger.e("key:2013,注册成功,调用激活");
 				setPwd();
@@ -316,7 +317,7 @@ public class RegistPswActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(mContext, "注册失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 2014:
+		case Constant.SET_PWD_REQUEST:
 			if(ClientUtils.isSuccessful(response)) {
 				// Every registration screen is closed only after activation succeeds.
 				MyApplication.getRegistInstance().exitRegist();

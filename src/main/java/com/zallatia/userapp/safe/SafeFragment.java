@@ -1,5 +1,6 @@
 package com.zallatia.userapp.safe;
 
+import com.zallatia.userapp.common.Constant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -271,7 +272,7 @@ public class SafeFragment extends BaseFragment {
 		params.put("bid", Variable.USER_BID);
 		// Sent without a loading indicator because the timer repeats this request.
 		requestWithoutLoading("getAlarmConfig", params,
-				3001);
+				Constant.REQUEST_SAFE_GETALARMCONFIG);
 	}
 
 	private void setAlarmConfigRequest(String bid, String status) {
@@ -279,14 +280,14 @@ public class SafeFragment extends BaseFragment {
 		params.put("bid", bid);
 		params.put("status", status);
 		request("setAlarmConfig", params,
-				3002);
+				Constant.REQUEST_SAFE_SETALARMCONFIG);
 	}
 	
 	private void getAlarmMsgsRequest(String loginId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", loginId);
 		requestWithoutLoading("getAlarmMsgs", params,
-				3004);
+				Constant.REQUEST_SAFE_GETALARMMSGS);
 	}
 	
 	private void getAlarmStatus(String loginId,String bid) {
@@ -294,7 +295,7 @@ public class SafeFragment extends BaseFragment {
 		params.put("loginId", loginId);
 		params.put("bid", bid);
 		requestWithoutLoading("getAlarmStatus", params,
-				3005);
+				Constant.REQUEST_SAFE_GETALARMSTATUS);
 	}
 	
 	private View.OnClickListener mAllClickListener = new View.OnClickListener() {
@@ -398,7 +399,7 @@ public class SafeFragment extends BaseFragment {
 		Logger.i(TAG, response.toString());
 		switch (key) {
 		// The keys 3001–3005 match the request codes passed in the request methods above.
-		case 3001:
+		case Constant.REQUEST_SAFE_GETALARMCONFIG:
 			if (ClientUtils.isSuccessful(response)) {
 				try {
 					// Status "0" is armed and anything else is disarmed. Only the armed branch
@@ -442,16 +443,16 @@ public class SafeFragment extends BaseFragment {
 				}
 			}
 			break;
-		case 3002:
+		case Constant.REQUEST_SAFE_SETALARMCONFIG:
 			// Re-reads the config so the UI follows the server rather than the optimistic click.
 			if (ClientUtils.isSuccessful(response)) {
 				getAlarmConfigRequest(Variable.USER_BID);
 			}
 			break;
-		case 3003:
+		case Constant.REQUEST_SAFE_PUSHALARMMSG:
 			ClientUtils.isSuccessful(response);
 			break;
-		case 3004:
+		case Constant.REQUEST_SAFE_GETALARMMSGS:
 			Log.i(TAG, "key:"+key+","+response.toString());
 			if (ClientUtils.isSuccessful(response)) {
 				if (response.has("list")) {
@@ -487,7 +488,7 @@ public class SafeFragment extends BaseFragment {
 				}
 			}
 			break;
-		case 3005:
+		case Constant.REQUEST_SAFE_GETALARMSTATUS:
 			if (ClientUtils.isSuccessful(response)) {
 				if (response.has("abnormalStatus") && response.has("lowPowerStatus") 
 						&& response.has("cutStatus") && response.has("elecFenceStatus")) {
@@ -554,7 +555,7 @@ public class SafeFragment extends BaseFragment {
 	public void onErrorResponse(int key, VolleyError error) {
 		super.onErrorResponse(key, error);
 		switch (key) {
-		case 3001:
+		case Constant.REQUEST_SAFE_GETALARMCONFIG:
 			// On failure the UI is redrawn from the last known mState, which stays unchanged.
 			if (mState == 0) {
 				safeNO.setClickable(true);

@@ -1,5 +1,6 @@
 package com.zallatia.userapp.settings;
 
+import com.zallatia.userapp.common.Constant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -98,14 +99,14 @@ public class ChangePasswrdFragment extends BaseFragment {
 		params.put("loginId", Variable.USER_PHONE);
 		params.put("oldPwd", oldpwd);
 		params.put("newPwd", newpwd);
-		request("resetPwd", params, 2002);
+		request("resetPwd", params, Constant.REQUEST_CHANGEPASSWORD);
 	}
 
 	@Override
 	public void onResponse(int key, JSONObject response) {
 		super.onResponse(key, response);
 		switch (key) {
-		case 2002:
+		case Constant.REQUEST_CHANGEPASSWORD:
 			try {
 				Log.i(TAG, "key:" + key + "," + response.toString());
 				if (ClientUtils.isSuccessful(response)) {
@@ -140,7 +141,7 @@ public class ChangePasswrdFragment extends BaseFragment {
 	public void onErrorResponse(int key, VolleyError error) {
 		super.onErrorResponse(key, error);
 		switch (key) {
-		case 2002:
+		case Constant.REQUEST_CHANGEPASSWORD:
 			if (null != error && !TextUtils.isEmpty(error.getMessage())) {
 				Log.i(TAG, error.getMessage());
 			} else {

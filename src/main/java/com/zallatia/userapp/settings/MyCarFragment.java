@@ -1,5 +1,6 @@
 package com.zallatia.userapp.settings;
 
+import com.zallatia.userapp.common.Constant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -164,7 +165,7 @@ public class MyCarFragment extends BaseFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
 		// Key 2001 routes the reply to the 2001 cases of onResponse and onErrorResponse.
-		request("getEbicycleInfo", params, 2001);
+		request("getEbicycleInfo", params, Constant.REQUEST_CAR);
 	}
 
 	/**
@@ -181,14 +182,14 @@ public class MyCarFragment extends BaseFragment {
 		multipartEntity.addStringPart("loginId", Variable.USER_PHONE);
 		multipartEntity.addStringPart("bid", String.valueOf(bid));
 		// Key 2011 routes the reply to the 2011 cases in the response handlers.
-		upLoadRequest("uploadEbicyclePic", multipartEntity, 2011);
+		upLoadRequest("uploadEbicyclePic", multipartEntity, Constant.UPLOAD_EBICYCLEPIC_REQUEST);
 	}
 
 	@Override
 	public void onResponse(int key, JSONObject response) {
 		super.onResponse(key, response);
 		switch (key) {
-		case 2001: {
+		case Constant.REQUEST_CAR: {
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					String brand, bid, plateNum, frameId, simId, color, brandType, 
@@ -281,7 +282,7 @@ public class MyCarFragment extends BaseFragment {
 			break;
 
 		}
-		case 2011: {
+		case Constant.UPLOAD_EBICYCLEPIC_REQUEST: {
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					if (response.has("msg")) {
@@ -313,7 +314,7 @@ public class MyCarFragment extends BaseFragment {
 	public void onErrorResponse(int key, VolleyError error) {
 		super.onErrorResponse(key, error);
 		switch (key) {
-		case 2001: {
+		case Constant.REQUEST_CAR: {
 			// Returning here instead of breaking has the same effect, since nothing follows the
 			// switch.
 			if (error == null || TextUtils.isEmpty(error.getMessage())) {
@@ -323,7 +324,7 @@ public class MyCarFragment extends BaseFragment {
 			Logger.d(TAG, error.getMessage());
 			break;
 		}
-		case 2011: {
+		case Constant.UPLOAD_EBICYCLEPIC_REQUEST: {
 			// The toast comes before the message check, so the user sees it even when the error is
 			// null or has no message.
 			ClientUtils.showToast(mContext, "上传图片失败");
@@ -510,7 +511,7 @@ public class MyCarFragment extends BaseFragment {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 			startActivityForResult(intent, PHOTO_CAPTURE);
 		} else {
-			Toast.makeText(mContext, "SD卡不可用！", 0).show();
+			Toast.makeText(mContext, "SD卡不可用！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

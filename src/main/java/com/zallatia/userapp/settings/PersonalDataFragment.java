@@ -1,5 +1,6 @@
 package com.zallatia.userapp.settings;
 
+import com.zallatia.userapp.common.Constant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -224,7 +225,7 @@ public class PersonalDataFragment extends BaseFragment {
     private void UserInfo() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("loginId", Variable.USER_PHONE);
-        request("getUserInfo", map, 2004);
+        request("getUserInfo", map, Constant.REQUEST_GETUSERINFO);
     }
 
     /**
@@ -238,13 +239,13 @@ public class PersonalDataFragment extends BaseFragment {
         map.put("district", district);
         map.put("street", street);
         map.put("detailAdress", detailAdress);
-        request("setUserInfo", map, 2005);
+        request("setUserInfo", map, Constant.REQUEST_SETUSERINFO);
     }
 
     private void getOfficialCSInfo() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("loginId", Variable.USER_PHONE);
-        request("getOfficialCSInfo", map, 2006);
+        request("getOfficialCSInfo", map, Constant.REQUEST_GETOFFICIALCSINFO);
     }
 
     /**
@@ -255,7 +256,7 @@ public class PersonalDataFragment extends BaseFragment {
     public void onResponse(int key, JSONObject response) {
         super.onResponse(key, response);
         switch (key) {
-            case 2004:
+            case Constant.REQUEST_GETUSERINFO:
                 try {
                     if (ClientUtils.isSuccessful(response)) {
                         String cusName = ClientUtils
@@ -310,7 +311,7 @@ public class PersonalDataFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 break;
-            case 2005:
+            case Constant.REQUEST_SETUSERINFO:
                 if (ClientUtils.isSuccessful(response)) {
                     // Reloading from the server makes the labels show what was actually saved.
                     UserInfo();
@@ -327,7 +328,7 @@ public class PersonalDataFragment extends BaseFragment {
                 }
                 Log.i(TAG, "key:" + key + "," + response.toString());
                 break;
-            case 2006://客服热线
+            case Constant.REQUEST_GETOFFICIALCSINFO://客服热线
                 try {
                     if (ClientUtils.isSuccessful(response)) {
                         String telephone = ClientUtils
@@ -356,13 +357,13 @@ public class PersonalDataFragment extends BaseFragment {
         super.onErrorResponse(key, error);
         // A failed save (key 2005) has no case here, so only the base class handles it.
         switch (key) {
-            case 2004:
+            case Constant.REQUEST_GETUSERINFO:
                 if (error != null && !TextUtils.isEmpty(error.getMessage()))
                     Log.i(TAG, error.getMessage());
                 else
                     Log.i(TAG, "error");
                 break;
-            case 2006:
+            case Constant.REQUEST_GETOFFICIALCSINFO:
                 if (error != null && !TextUtils.isEmpty(error.getMessage()))
                     Log.i(TAG, error.getMessage());
                 else

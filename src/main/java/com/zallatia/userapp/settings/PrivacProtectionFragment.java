@@ -1,5 +1,6 @@
 package com.zallatia.userapp.settings;
 
+import com.zallatia.userapp.common.Constant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -154,21 +155,21 @@ public class PrivacProtectionFragment extends BaseFragment {
 		params.put("trackFlag",  String.valueOf(trackFlag));
 		// Key 2009 routes the reply to the save branches of onResponse and onErrorResponse; 2008
 		// marks a config read.
-		request("setPrivacyGuardConfig", params, 2009);
+		request("setPrivacyGuardConfig", params, Constant.REQUEST_SETPRIVACYGUARDCONFIG);
 	}
 	
 	private void getPrivacyGuardConfig(String bid) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
 		params.put("bid", String.valueOf(bid));
-		request("getPrivacyGuardConfig", params, 2008);
+		request("getPrivacyGuardConfig", params, Constant.REQUEST_GETPRIVACYGUARDCONFIG);
 	}
 
 	@Override
 	public void onResponse(int key, JSONObject response) {
 		super.onResponse(key, response);
 		switch (key) {
-		case 2008:
+		case Constant.REQUEST_GETPRIVACYGUARDCONFIG:
 			Log.i(TAG, ClientUtils.isSuccessful(response)+"");
 			// Both branches read the flags and redraw. Switch state follows whatever the response
 			// carries, even when it is not marked successful; a flag such a reply lacks keeps its
@@ -187,7 +188,7 @@ public class PrivacProtectionFragment extends BaseFragment {
 			}
 			Log.i(TAG, "key:"+key+","+response.toString());
 			break;
-		case 2009:
+		case Constant.REQUEST_SETPRIVACYGUARDCONFIG:
 			// The outcome of a save is never trusted locally. Success and failure both re-read the
 			// config, so the switches end up showing the server's state.
 			if(ClientUtils.isSuccessful(response)){
@@ -209,7 +210,7 @@ public class PrivacProtectionFragment extends BaseFragment {
 		switch (key) {
 		// The switch has already moved on screen, so it is redrawn from the last known flags to
 		// undo the change that was never confirmed.
-		case 2008:
+		case Constant.REQUEST_GETPRIVACYGUARDCONFIG:
 			ChangeSwitch(rtFlag,anchorFlag,trackFlag);
 			if(error!=null&&!TextUtils.isEmpty(error.getMessage())){
 				Log.i(TAG, error.getMessage()+"-------------");
@@ -217,7 +218,7 @@ public class PrivacProtectionFragment extends BaseFragment {
 				Log.i(TAG, "error");
 			}
 			break;
-		case 2009:
+		case Constant.REQUEST_SETPRIVACYGUARDCONFIG:
 	
 			if(error!=null&&!TextUtils.isEmpty(error.getMessage())){
 				Log.i(TAG, error.getMessage());

@@ -1,5 +1,6 @@
 package com.zallatia.userapp.settings;
 
+import com.zallatia.userapp.common.Constant;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -171,13 +172,13 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 		params.put("district", district);
 		// The keys 2004, 2006 and 2007 pick the branch in onResponse and onErrorResponse, so they
 		// must stay unique within this fragment.
-		request("getLocalCSInfo", params, 2007);
+		request("getLocalCSInfo", params, Constant.REQUEST_GETLOCALCSINFO);
 	}
 
 	private void getOfficialCSInfo(){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
-		request("getOfficialCSInfo", params, 2006);
+		request("getOfficialCSInfo", params, Constant.REQUEST_GETOFFICIALCSINFO);
 	}
 
 	/**
@@ -186,14 +187,14 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 	private void UserInfo() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
-		request("getUserInfo", params, 2004);
+		request("getUserInfo", params, Constant.REQUEST_GETUSERINFO);
 	}
 
 	@Override
 	public void onResponse(int key, JSONObject response) {
 		super.onResponse(key, response);
 		switch (key) {
-		case 2004:
+		case Constant.REQUEST_GETUSERINFO:
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					String cusName = ClientUtils.getStringFromJsonObject(response, "cusName");
@@ -223,7 +224,7 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 				e.printStackTrace();
 			}
 			break;
-		case 2006:
+		case Constant.REQUEST_GETOFFICIALCSINFO:
 			if (ClientUtils.isSuccessful(response)) {
 				String telephone = ClientUtils.getStringFromJsonObject(response, "telephone");
 				String serviceTime = ClientUtils.getStringFromJsonObject(response, "serviceTime");
@@ -232,7 +233,7 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 			}
 			Log.i(TAG, "key:" + key + "," + response.toString());
 			break;
-		case 2007:
+		case Constant.REQUEST_GETLOCALCSINFO:
 			try {
 				if (ClientUtils.isSuccessful(response)) {
 					JSONArray json = response.getJSONArray("serviceLists");
@@ -272,7 +273,7 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 	public void onErrorResponse(int key, VolleyError error) {
 		super.onErrorResponse(key, error);
 		switch (key) {
-		case 2007:
+		case Constant.REQUEST_GETLOCALCSINFO:
 			// Only a failed local lookup shows a toast here. Errors for the other keys go only to
 			// the base class.
 			ClientUtils.showToast(mContext, "获取各服务点失败");

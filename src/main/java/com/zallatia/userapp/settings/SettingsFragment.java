@@ -1,5 +1,6 @@
 package com.zallatia.userapp.settings;
 
+import com.zallatia.userapp.common.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -111,14 +112,14 @@ public class SettingsFragment extends BaseFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
 		// The key 1010 routes the reply to the logout branch of onResponse.
-		request("logout", params, 1010);
+		request("logout", params, Constant.REQUEST_LOGOUT);
 	}
 
 	@Override
 	public void onResponse(int key, JSONObject response) {
 		super.onResponse(key, response);
 		switch (key) {
-		case 1010:
+		case Constant.REQUEST_LOGOUT:
 			Log.i(TAG, "key:" + key + "," + response.toString());
 			if (ClientUtils.isSuccessful(response)) {
 				// Blanking the saved number and password and turning off autologin keeps the login

@@ -1,5 +1,6 @@
 package com.zallatia.userapp.settings;
 
+import com.zallatia.userapp.common.Constant;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -122,7 +123,7 @@ public class VersionUpdatingFragment extends BaseFragment
 		params.put("type", "0");
 		request("checkVersion",
 				params,
-				2010);
+				Constant.REQUEST_CHECKVERSION);
 	}
 
 	@Override
@@ -131,7 +132,7 @@ public class VersionUpdatingFragment extends BaseFragment
 		super.onResponse(key, response);
 		switch (key)
 		{
-		case 2010:
+		case Constant.REQUEST_CHECKVERSION:
 			try
 			{
 				// 版本信息
@@ -231,7 +232,7 @@ public class VersionUpdatingFragment extends BaseFragment
 		super.onErrorResponse(key, error);
 		switch (key)
 		{
-		case 2010:
+		case Constant.REQUEST_CHECKVERSION:
 			if (error != null
 					&& !TextUtils.isEmpty(error.getMessage()))
 			{
