@@ -36,7 +36,7 @@ public class AcknowledgeFragment extends BaseFragment {
 	private SharedPreferenceService mService;
 	private ImageView header_left_iv, header_right_iv, iv_top_acknowledge,iv_praise_acknowledge;
 	private TextView header_center_tv, header_right_tv, tv_address_acknowledge,tv_praise_acknowledge,tv_name_acknowledge,tv_phone_acknowledge;
-	private getLostReport mgetLostReport;
+	private getLostReport mLostReport;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class AcknowledgeFragment extends BaseFragment {
 		initViews();
 		initData();
 		setListener();
-		// Runs after setListener. Until the 5005 reply sets mgetLostReport, taps on the praise
+		// Runs after setListener. Until the 5005 reply sets mLostReport, taps on the praise
 		// icon are ignored by the null check in Click.
 		getLostReport();
 		return mContentView;
@@ -60,7 +60,6 @@ public class AcknowledgeFragment extends BaseFragment {
 		header_right_iv = (ImageView) mContentView.findViewById(R.id.header_right_iv);
 		iv_top_acknowledge=(ImageView)mContentView.findViewById(R.id.iv_top_acknowledge);
 		tv_address_acknowledge=(TextView)mContentView.findViewById(R.id.tv_address_acknowledge);
-		tv_phone_acknowledge=(TextView)mContentView.findViewById(R.id.tv_phone_acknowledge);
 		tv_phone_acknowledge=(TextView)mContentView.findViewById(R.id.tv_phone_acknowledge);
 		tv_name_acknowledge=(TextView)mContentView.findViewById(R.id.tv_name_acknowledge);
 		tv_praise_acknowledge=(TextView)mContentView.findViewById(R.id.tv_praise_acknowledge);
@@ -86,11 +85,11 @@ public class AcknowledgeFragment extends BaseFragment {
 					break;
 				case R.id.iv_praise_acknowledge:
 					// 报失信息尚未加载时不能点赞
-					if (!ClientUtils.isFastDoubleClick() && mgetLostReport != null) {
+					if (!ClientUtils.isFastDoubleClick() && mLostReport != null) {
 						// The report's psbStation is sent as "psbName". The comment field is
 						// always empty from this screen.
-						postUpvote(mgetLostReport.getProvince(), mgetLostReport.getCity(), mgetLostReport.getDistrict(),
-								mgetLostReport.getPsbStation(), "");
+						postUpvote(mLostReport.getProvince(), mLostReport.getCity(), mLostReport.getDistrict(),
+								mLostReport.getPsbStation(), "");
 					}
 					break;
 				default:
@@ -114,21 +113,21 @@ public class AcknowledgeFragment extends BaseFragment {
 	/*
         获取点赞次数
      */
-	private void getUpvoteNum(String district,String adress) {
+	private void getUpvoteNum(String district,String psbName) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("district", district);
-		params.put("psbName", adress);
+		params.put("psbName", psbName);
 
 		request("getUpvoteNum", params, Constant.REQUEST_GETUPVOTENUM);
 	}
-	private void postUpvote(String province, String city,String district,String address,String comment) {
+	private void postUpvote(String province, String city,String district,String psbName,String comment) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
 		params.put("bid", Variable.USER_BID);
 		params.put("province", province);
 		params.put("city", city);
 		params.put("district", district);
-		params.put("psbName", address);
+		params.put("psbName", psbName);
 		params.put("comment", comment);
 
 		// A successful 5003 reply re-fetches the report, so the returned isUpvoted greys out and
@@ -178,9 +177,6 @@ public class AcknowledgeFragment extends BaseFragment {
 						distict = ClientUtils.getStringFromJsonObject(response, "district");
 						street = ClientUtils.getStringFromJsonObject(response, "street");
 						detailAddress = ClientUtils.getStringFromJsonObject(response, "detailAdress");
-						if (response.has("psbName")) {
-							psbStation = ClientUtils.getStringFromJsonObject(response, "psbName");
-						}
 						// Each optional field defaults to "" rather than null. This keeps the
 						// isEmpty checks and the labels below from ever showing "null".
 						psbDistrict = "";
@@ -207,11 +203,11 @@ public class AcknowledgeFragment extends BaseFragment {
 						if (response.has("isUpvoted")) {
 							isUpvoted = ClientUtils.getStringFromJsonObject(response, "isUpvoted");
 						}
-						// The 5006 handler reads mgetLostReport.getPsbStation(), which is assigned
+						// The 5006 handler reads mLostReport.getPsbStation(), which is assigned
 						// a few lines below in this same call.
 						getUpvoteNum(distict,psbStation);
 						lastUpdataTime = ClientUtils.getLongFromJsonObject(response, "lastUpdateTime");
-						mgetLostReport = new getLostReport(status, Long.valueOf(lastUpdataTime), count, province, city,
+						mLostReport = new getLostReport(status, lastUpdataTime, count, province, city,
 								distict, street, detailAddress, psbDistrict, psbStation, psbAddress, psbTelephone, psbContact,
 								isUpvoted);
 						// Each label always keeps its prefix. A missing value leaves just "电话：",
@@ -265,7 +261,7 @@ public class AcknowledgeFragment extends BaseFragment {
 							count ="0";
 						}
 						// Two lines: the psbName, then e.g. count "12" gives "已获12个赞".
-						tv_praise_acknowledge.setText(mgetLostReport.getPsbStation() + "\n" + "已获" + count+ "个赞");
+						tv_praise_acknowledge.setText(mLostReport.getPsbStation() + "\n" + "已获" + count+ "个赞");
 					}else{
 						ClientUtils.showToast(mContext, response.getString("msg"));
 					}

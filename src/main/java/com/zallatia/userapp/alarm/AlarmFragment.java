@@ -136,7 +136,7 @@ public class AlarmFragment extends BaseFragment {
 		return all;
 	}
 
-	private class Click implements android.view.View.OnClickListener {
+	private class Click implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			switch (view.getId()) {
@@ -256,12 +256,12 @@ public class AlarmFragment extends BaseFragment {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				current = arg0;
+			public void onPageSelected(int position) {
+				current = position;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

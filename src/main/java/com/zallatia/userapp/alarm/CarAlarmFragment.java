@@ -101,7 +101,7 @@ public class CarAlarmFragment extends BaseFragment {
 	  VehicleInformation();
  
 	  return mContentView;
-	}; 
+	}
 	
 	 @Override
 	protected void initViews() {

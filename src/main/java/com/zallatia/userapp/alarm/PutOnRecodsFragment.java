@@ -171,7 +171,6 @@ public class PutOnRecodsFragment extends BaseFragment {
 			try {
 				Log.i(TAG, "key:" + key + "," + response.toString());
 				if(ClientUtils.isSuccessful(response)){
-					String simId;
 					JSONArray bicycleLists = response.getJSONArray("bicycleLists");
 					// getJSONArray throws instead of returning null when "bicycleLists" is absent.
 					// That throw lands in the catch below, and the labels keep their initData
@@ -184,7 +183,7 @@ public class PutOnRecodsFragment extends BaseFragment {
 						String bid = ClientUtils.getStringFromJsonObject(jsonObject, "bid");
 						String plateNum = ClientUtils.getStringFromJsonObject(jsonObject, "plateNum");
 						String frameId = ClientUtils.getStringFromJsonObject(jsonObject, "frameId");
-						simId = ClientUtils.getStringFromJsonObject(jsonObject, "simId");
+						String simId = ClientUtils.getStringFromJsonObject(jsonObject, "simId");
 						String color = ClientUtils.getStringFromJsonObject(jsonObject, "color");
 						String brandType = ClientUtils.getStringFromJsonObject(jsonObject, "brandType");
 						String picUrl = ClientUtils.getStringFromJsonObject(jsonObject, "picUrl");
@@ -337,8 +336,8 @@ public class PutOnRecodsFragment extends BaseFragment {
 	
 	private class Click implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()){
+		public void onClick(View view) {
+			switch (view.getId()){
 			case R.id.tv_state_location:
 				// The tap only opens AcknowledgeFragment when the label reads the text that
 				// state(5) sets. Renaming that label in state() silently disables this path.

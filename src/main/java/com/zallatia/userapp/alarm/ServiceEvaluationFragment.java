@@ -153,8 +153,8 @@ public class ServiceEvaluationFragment extends BaseFragment {
 
 	private class Click implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 			case R.id.ll_serviceEvaluation:
 				ClientUtils.hideInput(mContext);
 				break;
@@ -169,7 +169,7 @@ public class ServiceEvaluationFragment extends BaseFragment {
 								.toString())) {
 					try {
 						if (userinfo != null && !ClientUtils.isEmpty(userinfo.getCity())
-								&& !("null").equals(userinfo.getCity())) {
+								&& !"null".equals(userinfo.getCity())) {
 							mServiceDistrict = tv_district_service.getText()
 									.toString();
 							dialog.showDistrictDialog(mContext,
@@ -207,9 +207,6 @@ public class ServiceEvaluationFragment extends BaseFragment {
 					if (checkText()) {
 						String local_police_station = tv_local_police_station
 								.getText().toString();
-						if (("").equals(local_police_station)) {
-							local_police_station = "";
-						}
 						// Province and city come from the loaded user info. The psbName sent is
 						// the station label with the local_police_station string appended.
 						postUpvote(
@@ -232,7 +229,7 @@ public class ServiceEvaluationFragment extends BaseFragment {
 	 * found shows its toast.
 	 */
 	private boolean checkText() {
-		boolean bool = false;
+		boolean isValid = false;
 		if (tv_district_service.getText().toString()
 				.equals(Utils.getResouceStr(mContext,
 						R.string.Please_select_a_region))) {
@@ -242,9 +239,9 @@ public class ServiceEvaluationFragment extends BaseFragment {
 				.equals(Utils.getResouceStr(mContext, R.string.please_choose))) {
 			ClientUtils.showToast(mContext, "派出所未选择");
 		} else {
-			bool = true;
+			isValid = true;
 		}
-		return bool;
+		return isValid;
 	}
 
 	/**
@@ -283,13 +280,13 @@ public class ServiceEvaluationFragment extends BaseFragment {
 	 */
 
 	private void postUpvote(String province, String city, String district,
-			String adress, String comment) {
+			String psbName, String comment) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
 		params.put("province", province);
 		params.put("city", city);
 		params.put("district", district);
-		params.put("psbName", adress);
+		params.put("psbName", psbName);
 		params.put("comment", comment);
 		request("postUpvote", params, Constant.REQUEST_POSTUPVOTE);
 	}
@@ -336,16 +333,9 @@ public class ServiceEvaluationFragment extends BaseFragment {
 					tv_date_hour_service.setText(converToString);
 					// The shown text is tail_number, then the part of the phone number taken by
 					// middle(…, 8, 4), then users_praise, then psbName.
-					String mdString = phoneNumber.toString();
-					String middle = ClientUtils.middle(mdString, 8, 4);
-					tv_praise_service
-							.setText(new StringBuilder(String.valueOf(
-									Utils.getResouceStr(mContext,
-											R.string.tail_number)))
-									.append(middle)
-									.append(Utils.getResouceStr(mContext,
-											R.string.users_praise))
-									.append(psbName).toString());
+					String middle = ClientUtils.middle(phoneNumber, 8, 4);
+					tv_praise_service.setText(Utils.getResouceStr(mContext, R.string.tail_number)
+							+ middle + Utils.getResouceStr(mContext, R.string.users_praise) + psbName);
 				} else {
 					// This failure branch resets to the same "无" state that initData set.
 					tv_date_hour_service.setVisibility(View.GONE);
@@ -401,11 +391,8 @@ public class ServiceEvaluationFragment extends BaseFragment {
 							tv_timepraise.setVisibility(View.GONE);
 						}
 						// The text is set even when the view was hidden just above.
-						tv_timepraise.setText(new StringBuilder(String.valueOf(ClientUtils
-								.getDateToStringYMDHM(time))).append(
-								Utils.getResouceStr(mContext,
-										R.string.you_appreciate_the)).append(
-								psbName).toString());
+						tv_timepraise.setText(ClientUtils.getDateToStringYMDHM(time)
+								+ Utils.getResouceStr(mContext, R.string.you_appreciate_the) + psbName);
 					}
 				} else {
 					tv_timepraise.setVisibility(View.GONE);
@@ -490,10 +477,6 @@ public class ServiceEvaluationFragment extends BaseFragment {
 	public void onErrorResponse(int key, VolleyError error) {
 		super.onErrorResponse(key, error);
 		// No request has its own error handling here; only the base class handles errors.
-		switch (key) {
-		default:
-			break;
-		}
 	}
 
 	@Override

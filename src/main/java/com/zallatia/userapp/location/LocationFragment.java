@@ -38,7 +38,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
@@ -401,9 +400,7 @@ public class LocationFragment extends BaseFragment implements
 		mStartTime = Calendar.getInstance();
 		mEndTime = Calendar.getInstance();
 		mStartTime.add(Calendar.HOUR, -1);
-		// START_TIME is 0 here, so this only shows the date and requests history without shifting
-		// the day.
-		updateDayTime(START_TIME);
+		updateDayTime(0);
 		updateHmTime(mStartTime, START_TIME);
 		updateHmTime(mEndTime, END_TIME);
 
@@ -519,14 +516,13 @@ public class LocationFragment extends BaseFragment implements
 
 	private void updateZoom(Zoom zoom) {
 		if (zoom != null) {
-			float zoom1 = mBaiduMap.getMapStatus().zoom;
-			MapStatusUpdate mMapStatusUpdate;
+			MapStatusUpdate update;
 			if (zoom == Zoom.ZOOMIN) {
-				mMapStatusUpdate = MapStatusUpdateFactory.zoomIn();
+				update = MapStatusUpdateFactory.zoomIn();
 			} else {
-				mMapStatusUpdate = MapStatusUpdateFactory.zoomOut();
+				update = MapStatusUpdateFactory.zoomOut();
 			}
-			mBaiduMap.setMapStatus(mMapStatusUpdate);
+			mBaiduMap.setMapStatus(update);
 		}
 	}
 
@@ -828,7 +824,7 @@ public class LocationFragment extends BaseFragment implements
 			}
 			OverlayOptions ooPolyline = new PolylineOptions().width(10)
 					.color(Color.BLUE).points(points);
-			Polyline polyline = (Polyline) mBaiduMap.addOverlay(ooPolyline);
+			mBaiduMap.addOverlay(ooPolyline);
 			Position pos1 = mRouteList.get(0);
 			LatLng loc = new LatLng(pos1.getLat(), pos1.getLon());
 			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(loc));
@@ -863,9 +859,7 @@ public class LocationFragment extends BaseFragment implements
 		// Until a route is planned, the planning start is the last stored position.
 		mStartPt = cenpt;
 		mMapStatus = new MapStatus.Builder().target(cenpt).zoom(zoom).build();
-		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
-				.newMapStatus(mMapStatus);
-		mBaiduMap.setMapStatus(mMapStatusUpdate);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mMapStatus));
 		mBaiduMap.setOnMapClickListener(this);
 		setRTPMode();
 
@@ -1069,8 +1063,8 @@ public class LocationFragment extends BaseFragment implements
 			}
 			if (ClientUtils.isSuccessful(response)) {
 				try {
-					Double lon = response.getDouble("lon");
-					Double lat = response.getDouble("lat");
+					double lon = response.getDouble("lon");
+					double lat = response.getDouble("lat");
 					mRTPosition.setLat(lat);
 					mRTPosition.setLon(lon);
 					mRTPosition.setGpsflag(ClientUtils
@@ -1080,8 +1074,8 @@ public class LocationFragment extends BaseFragment implements
 					// The marker is moved only when the position changed or no marker exists yet.
 					// Variable.LATITUDE and LONGITUDE hold the last shown position, which
 					// setRTPMode uses to redraw the marker after the map is cleared.
-					if (Variable.LONGITUDE != lon.doubleValue()
-							|| Variable.LATITUDE != lat.doubleValue()
+					if (Variable.LONGITUDE != lon
+							|| Variable.LATITUDE != lat
 							|| mMarker == null) {
 						if (mMarker == null) {
 							BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -1268,12 +1262,12 @@ public class LocationFragment extends BaseFragment implements
 	private WalkingRouteOverlay mRouteOverlay;
 
 	@Override
-	public void onGetDrivingRouteResult(DrivingRouteResult arg0) {
+	public void onGetDrivingRouteResult(DrivingRouteResult result) {
 
 	}
 
 	@Override
-	public void onGetTransitRouteResult(TransitRouteResult arg0) {
+	public void onGetTransitRouteResult(TransitRouteResult result) {
 
 	}
 
@@ -1305,20 +1299,20 @@ public class LocationFragment extends BaseFragment implements
 			// Only the first route line of each result is used.
 			WalkingRouteLine routeLine = result.getRouteLines().get(0);
 			List<WalkingRouteLine.WalkingStep> list = routeLine.getAllStep();
-			List<WalkingRouteLine.WalkingStep> tmp = new ArrayList<WalkingRouteLine.WalkingStep>();
+			List<WalkingRouteLine.WalkingStep> joinedSteps = new ArrayList<WalkingRouteLine.WalkingStep>();
 			if (mLastWalkingStepList != null) {
-				tmp.addAll(mLastWalkingStepList);
+				joinedSteps.addAll(mLastWalkingStepList);
 			} else {
 				mLastWalkingStepList = new ArrayList<WalkingRouteLine.WalkingStep>();
 			}
 			// Steps of all successful legs are joined in order. The joined list is written back
 			// into this leg's own step list, so drawing only the latest route line shows the whole
 			// path.
-			tmp.addAll(list);
+			joinedSteps.addAll(list);
 			mLastWalkingStepList.clear();
-			mLastWalkingStepList.addAll(tmp);
+			mLastWalkingStepList.addAll(joinedSteps);
 			list.clear();
-			list.addAll(tmp);
+			list.addAll(joinedSteps);
 			// Kept so the failure branch can still draw the last joined line when the final leg
 			// fails.
 			mWalingRouteLine = routeLine;
@@ -1371,7 +1365,6 @@ public class LocationFragment extends BaseFragment implements
 				mRouteOverlay.setData(mWalingRouteLine);
 				mRouteOverlay.addToMap();
 				mRouteOverlay.zoomToSpan();
-				return;
 			}
 		}
 	}
@@ -1405,7 +1398,7 @@ public class LocationFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean onMapPoiClick(MapPoi arg0) {
+	public boolean onMapPoiClick(MapPoi poi) {
 		return false;
 	}
 
@@ -1431,9 +1424,8 @@ public class LocationFragment extends BaseFragment implements
 					TextView content = (TextView) view
 							.findViewById(R.id.map_info_tv);
 					StringBuilder sb = new StringBuilder();
-					String target = SOURCE_TIME_FORMAT;
 					String time = Utils.parseTimeFormat(
-							mRTPosition.getPosdate(), target);
+							mRTPosition.getPosdate(), SOURCE_TIME_FORMAT);
 					if (ClientUtils.isEmpty(time)) {
 						time = "未知";
 					}
@@ -1441,11 +1433,9 @@ public class LocationFragment extends BaseFragment implements
 							"告警号码：" + Variable.USER_PHONE + "\n").append(
 							"当前位置：" + result.getAddress());
 					content.setText(sb.toString());
-					InfoWindow mInfoWindow;
 					// 生成一个InfoWindow
 					LatLng ll = mMarker.getPosition();
-					mInfoWindow = new InfoWindow(view, ll,
-							0 - 130);
+					InfoWindow infoWindow = new InfoWindow(view, ll, -130);
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -1453,7 +1443,7 @@ public class LocationFragment extends BaseFragment implements
 							mBaiduMap.hideInfoWindow();
 						}
 					});
-					mBaiduMap.showInfoWindow(mInfoWindow);
+					mBaiduMap.showInfoWindow(infoWindow);
 				}
 			}
 		}
