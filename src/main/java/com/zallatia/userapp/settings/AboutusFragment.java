@@ -69,8 +69,8 @@ public class AboutusFragment extends BaseFragment{
 	private class Click implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 			case R.id.header_left_iv:
 				ClientUtils.hideInput(mContext);
 				finish();

@@ -120,7 +120,7 @@ public class ChangePasswrdFragment extends BaseFragment {
 							R.string.operation_successfully_completed));
 					builder.setPositiveButtonListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							finish();
 						}
 					});
@@ -154,7 +154,7 @@ public class ChangePasswrdFragment extends BaseFragment {
 	}
 
 	private boolean checkPassword() {
-		boolean b = false;
+		boolean isValid = false;
 
 		if (ClientUtils.isEmpty(et_oldPassword.getText().toString())) {
 			ClientUtils.showToast(mContext, "旧密码不能为空");
@@ -190,17 +190,17 @@ public class ChangePasswrdFragment extends BaseFragment {
 				.equals(et_newPassword.getText().toString())) {
 			ClientUtils.showToast(mContext, "新密码和确认密码必须一致");
 		} else {
-			b = true;
+			isValid = true;
 		}
 
-		return b;
+		return isValid;
 	}
 
 	private class Click implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 
 			case R.id.header_left_iv:
 				if (!ClientUtils.isFastDoubleClick()) {

@@ -69,7 +69,7 @@ public class MyCarFragment extends BaseFragment {
 	private String mPhotoPath; // 文件夹保存路径
 	private String mCameraName; // the file the camera writes to
 	private LinearLayout mMyCar;
-	private boolean mFlag=false;
+	private boolean mLocalPhotoChosen=false;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -427,9 +427,9 @@ public class MyCarFragment extends BaseFragment {
 				}
 				Intent in = new Intent(getActivity(), PrictureMagnifyActivity.class);
 				Logger.e(!ClientUtils.isEmpty(mPhotoName)+"----------------"+mPhotoName);
-				// mFlag becomes true once a local photo is picked or captured. Flag "1" passes a
-				// local file path; flag "2" passes the server's relative picture URL.
-				if(mFlag){
+				// mLocalPhotoChosen becomes true once a local photo is picked or captured. Flag "1"
+				// passes a local file path; flag "2" passes the server's relative picture URL.
+				if(mLocalPhotoChosen){
 					//有变化
 					in.putExtra("imageUrl", mPhotoName);
 					in.putExtra("flag", "1");
@@ -526,7 +526,7 @@ public class MyCarFragment extends BaseFragment {
 					String path = getRealPathFromURI(uri);
 					Logger.d("获取图片成功，path=" + path);
 					mPhotoName = path;
-					mFlag=true;
+					mLocalPhotoChosen=true;
 					setImageView(path);
 				} else {
 					Logger.e("从相册获取图片失败");
@@ -535,7 +535,7 @@ public class MyCarFragment extends BaseFragment {
 			break;
 		}
 		case PHOTO_CAPTURE: {
-			Bitmap userIcon = null;
+			Bitmap carPhoto = null;
 			// resultCode is not checked here. The view updates only when a bitmap can be decoded
 			// from mCameraName, which then becomes the photo to upload.
 			if (!Environment.getExternalStorageState().equals(
@@ -543,11 +543,11 @@ public class MyCarFragment extends BaseFragment {
 				Logger.e("内存卡错误", "请检查您的内存卡");
 				return;
 			}
-			userIcon = HandlerImage.getSmallBitmap(mCameraName);
-			if (userIcon != null) {
+			carPhoto = HandlerImage.getSmallBitmap(mCameraName);
+			if (carPhoto != null) {
 				mPhotoName = mCameraName;
-				mFlag=true;
-				iv_car_picture.setImageBitmap(userIcon);
+				mLocalPhotoChosen=true;
+				iv_car_picture.setImageBitmap(carPhoto);
 				ll_car_picture.setVisibility(View.VISIBLE);
 				ll_car_Instant_upload.setVisibility(View.GONE);
 				tv_update_car.setVisibility(View.VISIBLE);

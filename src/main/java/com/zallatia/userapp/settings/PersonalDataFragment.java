@@ -104,8 +104,8 @@ public class PersonalDataFragment extends BaseFragment {
     private class Click implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View view) {
+            switch (view.getId()) {
                 // In edit mode the back arrow only leaves edit mode and sends nothing. The typed
                 // text stays in the edit box, while the label keeps the last loaded value. In view
                 // mode it closes the page.
@@ -218,11 +218,11 @@ public class PersonalDataFragment extends BaseFragment {
 
         // Both requests go out together. Their responses may arrive in either order, since each
         // one updates different views.
-        UserInfo();
+        getUserInfo();
         getOfficialCSInfo();
     }
 
-    private void UserInfo() {
+    private void getUserInfo() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("loginId", Variable.USER_PHONE);
         request("getUserInfo", map, Constant.REQUEST_GETUSERINFO);
@@ -282,7 +282,7 @@ public class PersonalDataFragment extends BaseFragment {
                         tv_idNumber.setText(idCard);
                         //个人资料地址
                         Log.i(TAG, ClientUtils.isEmpty(province) + "------" +
-                                "" + province + "--------" + ClientUtils.isEmpty(city) + "------"
+                                province + "--------" + ClientUtils.isEmpty(city) + "------"
                                 + city + "------" + ClientUtils.isEmpty(district) + "-------"
                                 + district);
                         // An empty value from the server leaves the label's current text in place
@@ -314,7 +314,7 @@ public class PersonalDataFragment extends BaseFragment {
             case Constant.REQUEST_SETUSERINFO:
                 if (ClientUtils.isSuccessful(response)) {
                     // Reloading from the server makes the labels show what was actually saved.
-                    UserInfo();
+                    getUserInfo();
                     CustomDialog.Builder customBuilder = new CustomDialog.Builder(mContext);
                     customBuilder.setTitle(getString(R.string.operation_successfully_completed));
                     customBuilder.create().show();

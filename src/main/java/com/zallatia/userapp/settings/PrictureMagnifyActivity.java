@@ -71,8 +71,8 @@ public class PrictureMagnifyActivity extends BaseActivity implements View.OnClic
      * Tapping either the image or its background closes the page.
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.iv_picturemagnify:
                 finish();
                 break;

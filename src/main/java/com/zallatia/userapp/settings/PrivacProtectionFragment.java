@@ -99,8 +99,8 @@ public class PrivacProtectionFragment extends BaseFragment {
 	private class Click implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 			case R.id.header_left_iv:
 				finish();
 				break;

@@ -158,7 +158,7 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 		// The list must exist before the requests go out, because the 2007 handler fills it and
 		// the adapter reads it for its count.
 		list = new ArrayList<LocalCSInfo>();
-		UserInfo();
+		getUserInfo();
 		getOfficialCSInfo();
 		adapter = new DataAdapter(mContext);
 		listview.setAdapter(adapter);
@@ -184,7 +184,7 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 	/**
 	 *取客户信息
 	 */
-	private void UserInfo() {
+	private void getUserInfo() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", Variable.USER_PHONE);
 		request("getUserInfo", params, Constant.REQUEST_GETUSERINFO);
@@ -315,7 +315,7 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 		private LayoutInflater inflater;
 		private Context context;
 		private int mLastPosition;
-		private View mView;
+		private View mLastView;
 		private int mLastVisibility;
 		private List<String> openEDLists = new ArrayList<String>();
 		/**
@@ -374,13 +374,12 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 				viewholder.ll_phone.setVisibility(View.GONE);
 			}
 			try {
-				final LocalCSInfo lcsi = (LocalCSInfo) list.get(position);
-				final int pos = position;
+				final LocalCSInfo lcsi = list.get(position);
 				viewholder.tv_Commercial_shop_name.setText(lcsi.getName());
 				viewholder.tv_address.setText(lcsi.getAdress());
 				viewholder.tv_commerciall_shop_phone.setText(lcsi.getPhone());
 				phone = lcsi.getPhone();
-				if(openEDLists.contains(""+pos)){
+				if(openEDLists.contains(""+position)){
 					viewholder.ll_phone.setVisibility(View.VISIBLE);
 				}else
 					viewholder.ll_phone.setVisibility(View.GONE);
@@ -406,8 +405,8 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 		 */
 		public void changeImageVisable(View view, int position) {
 
-			if (mView != null && mLastPosition != position) {
-				ViewHolder viewholder = (ViewHolder) mView.getTag();
+			if (mLastView != null && mLastPosition != position) {
+				ViewHolder viewholder = (ViewHolder) mLastView.getTag();
 				switch (viewholder.ll_phone.getVisibility()) {
 
 				case View.VISIBLE:
@@ -418,7 +417,7 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 				openEDLists.remove("" + mLastPosition);
 			}
 			mLastPosition = position;
-			mView = view;
+			mLastView = view;
 			ViewHolder holder = (ViewHolder) view.getTag();
 			switch (holder.ll_phone.getVisibility()) {
 			case View.GONE:
@@ -468,7 +467,7 @@ public class ServiceConterFragment extends BaseFragment  implements AdapterView.
 				// The district dialog needs a city, so it does not open until the user info has
 				// filled one in. The current district is saved first so the watcher can tell
 				// whether the choice changed.
-				if (!ClientUtils.isFastDoubleClick()&&!ClientUtils.isEmpty((tv_service_city.getText().toString()))) {
+				if (!ClientUtils.isFastDoubleClick()&&!ClientUtils.isEmpty(tv_service_city.getText().toString())) {
 					service_district = tv_service_district.getText().toString();
 					// The dialog writes the choice into tv_service_district, and that text change
 					// triggers the watcher's reload.

@@ -169,8 +169,8 @@ public class SettingsFragment extends BaseFragment {
 	private class Click implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 			case R.id.tv_mycar:
 				if (!ClientUtils.isFastDoubleClick()) {
 					MyCarFragment mycar = new MyCarFragment();

@@ -252,9 +252,9 @@ public class VersionUpdatingFragment extends BaseFragment
 	{
 
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View view)
 		{
-			switch (arg0.getId())
+			switch (view.getId())
 			{
 			case R.id.header_left_iv:
 				if (!ClientUtils.isFastDoubleClick())

@@ -118,7 +118,7 @@ public class UpdateCode extends BaseActivity
 			{
 
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View view)
 				{
 					dialog.dismiss();
 					cancelUpdate = true;
@@ -135,7 +135,7 @@ public class UpdateCode extends BaseActivity
 			positiveButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View view)
 				{
 					dialog.dismiss();
 					cancelUpdate = true;
