@@ -37,7 +37,7 @@ public class FindPwdActivity extends BaseActivity {
 	private TextView mErrorCode;
 	private TextView header_center_tv, header_right_tv;
 	private ImageView header_left_iv, header_right_iv;
-	private String number,password;
+	private String number,verifyCode;
 	
 	private boolean isAlive=false;
 	private boolean codeflag=false;
@@ -103,12 +103,12 @@ public class FindPwdActivity extends BaseActivity {
 	 * Returns true only for a non-empty, valid mobile number, a non-empty code, and a code already
 	 * requested successfully (codeflag). On success the error text is cleared 100 ms later.
 	 */
-	private boolean gotoCheck(String number, String pwd) {
+	private boolean gotoCheck(String number, String code) {
 		if (ClientUtils.checkTextEmpty(number)) {
 			mErrorCode.setText("手机号码为空");
 		} else if (!ClientUtils.isMobileNo(number)) {
 			mErrorCode.setText("手机号码格式不对");
-		} else if (ClientUtils.checkTextEmpty(pwd)) {
+		} else if (ClientUtils.checkTextEmpty(code)) {
 			mErrorCode.setText("验证码是空");
 		} else if (!codeflag) {
 			mErrorCode.setText("请获取验证码");
@@ -166,12 +166,12 @@ public class FindPwdActivity extends BaseActivity {
 	/**
 	 * 验证手机号
 	 * @param number
-	 * @param password
+	 * @param verifyCode
 	 */
-	private void checkCode(String number, String password){
+	private void checkCode(String number, String verifyCode){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", number);
-		params.put("verifyCode", password);
+		params.put("verifyCode", verifyCode);
 		params.put("type", "1");
 		// Key 1002 routes the reply to the 1002 case in onResponse.
 		request("verifyPhoneNum", params, Constant.REQUEST_CHECK_CODE);
@@ -188,8 +188,8 @@ public class FindPwdActivity extends BaseActivity {
 					// Only flag 0 starts the 60 s countdown and sets codeflag. Any other flag only
 					// shows the server msg, and the get-code button stays unclickable until
 					// onResume.
-					int data = response.getInt("flag");
-					if (data == 0) {
+					int flag = response.getInt("flag");
+					if (flag == 0) {
 						mGetCode.setText("剩余时间60s");
 						Message message = handler.obtainMessage();
 						message.arg1 = 60;
@@ -222,7 +222,7 @@ public class FindPwdActivity extends BaseActivity {
 								ModifyPwsActivity.class);
 						// Passes the number and code read when OK was clicked.
 						intent.putExtra("number", number);
-						intent.putExtra("password", password);
+						intent.putExtra("password", verifyCode);
 						startActivity(intent);
 					}
 				}, 10);
@@ -266,8 +266,8 @@ public class FindPwdActivity extends BaseActivity {
 	class Click implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
-			switch(arg0.getId()){
+		public void onClick(View v) {
+			switch(v.getId()){
 			case R.id.code:
 				String phoneNumber=mNumber.getText().toString();
 				if(getCode(phoneNumber)){
@@ -282,10 +282,10 @@ public class FindPwdActivity extends BaseActivity {
 				break;
 			case R.id.determine:
 				number=mNumber.getText().toString();
-				password=mCode.getText().toString();
-				if (gotoCheck(number,password)) {
+				verifyCode=mCode.getText().toString();
+				if (gotoCheck(number,verifyCode)) {
 					if(ClientUtils.isNetworkAvailable()){
-						checkCode(number,password);
+						checkCode(number,verifyCode);
 					}
 					else 
 						ClientUtils.showToast(mContext, "网络异常，请重试");
@@ -328,12 +328,12 @@ public class FindPwdActivity extends BaseActivity {
 	class MyTextWatcher implements TextWatcher{
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			// Both fields are read because one watcher class serves both EditTexts.
 			String number = mNumber.getText().toString();
-			String pws = mCode.getText().toString();
+			String code = mCode.getText().toString();
 			if (!ClientUtils.checkTextEmpty(number)
-					&& !ClientUtils.checkTextEmpty(pws)
+					&& !ClientUtils.checkTextEmpty(code)
 					&& ClientUtils.isMobileNo(number)) {
 				mOkBtn.setEnabled(true);
 				mOkBtn.setClickable(true);
@@ -349,8 +349,8 @@ public class FindPwdActivity extends BaseActivity {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 			
 		}
 

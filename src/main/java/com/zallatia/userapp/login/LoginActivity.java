@@ -150,9 +150,9 @@ public class LoginActivity extends BaseActivity {
 
         mSaveData.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int pos = (mInputPwd.getText() == null) ? 0 : mInputPwd.getText().length();
-                if (arg1) {
+                if (isChecked) {
                     mInputPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     mInputPwd.setSelection(pos);
                 } else {
@@ -186,8 +186,8 @@ public class LoginActivity extends BaseActivity {
     class Click implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.login:
                     LoginActivity.this.number = mInputName.getText().toString();
                     LoginActivity.this.password = mInputPwd.getText().toString();
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         private boolean checkNumber(String number, String pwd) {
-            boolean b = false;
+            boolean isValid = false;
             if (ClientUtils.checkTextEmpty(number)) {
                 ClientUtils.showToast(LoginActivity.this, "手机号码不能为空");
             } else if (ClientUtils.checkTextEmpty(pwd)) {
@@ -240,13 +240,13 @@ public class LoginActivity extends BaseActivity {
                             mCodeEt.setText("");
                             mCodeIv.setImageBitmap(CodeUtils.getInstance().createBitmap());
                         } else {
-                            b = true;
+                            isValid = true;
                         }
                     }
 
                 }
             }
-            return b;
+            return isValid;
         }
 
     }
@@ -254,8 +254,6 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResponse(final int key, JSONObject response) {
         super.onResponse(key, response);
-        JSONArray json;
-        String bid;
         switch (key) {
             case Constant.REQUEST_LOGIN:
                 try {
@@ -267,10 +265,10 @@ public class LoginActivity extends BaseActivity {
 
                         Variable.USER_PHONE = number;
                         if (response.has("bidlist")) {
-                            json = response.getJSONArray("bidlist");
-                            if (json != null) {
-                                if (json.length() > 0) {
-                                    bid = ClientUtils.getStringFromJsonObject(json.getJSONObject(0), "bid");
+                            JSONArray bidList = response.getJSONArray("bidlist");
+                            if (bidList != null) {
+                                if (bidList.length() > 0) {
+                                    String bid = ClientUtils.getStringFromJsonObject(bidList.getJSONObject(0), "bid");
                                     mService.put("bid", bid);
                                     Variable.USER_BID = bid;
                                 }

@@ -155,9 +155,9 @@ public class LoginChanngePwdActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.next:
 
                 String setpsw = mPwdEt.getText().toString().trim();
@@ -187,13 +187,13 @@ public class LoginChanngePwdActivity extends BaseActivity implements View.OnClic
      * 验证密码是否有效
      */
     private boolean verifyPassword(String pwd) {
-        boolean b = false;
+        boolean isValid = false;
         if (!TextUtils.isEmpty(pwd)) {
             if (ClientUtils.IsPasswLength(pwd)) {
-                b = true;
+                isValid = true;
             }
         }
-        return b;
+        return isValid;
     }
 
     public void setPwd() {
@@ -205,8 +205,8 @@ public class LoginChanngePwdActivity extends BaseActivity implements View.OnClic
 
     // 点击改变文字颜色，这里是监听touch
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
-        switch (arg1.getAction()) {
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:// 手指按下
                 mConfirmTv.setTextColor(Color.parseColor("#056BD8"));
                 break;

@@ -36,7 +36,7 @@ public class ModifyPwsActivity extends BaseActivity {
 	private EditText mNewPwdInput, mConfirmInput;
 	private TextView mNewPwdError, mConfirmError;
 	private Button mFinish, mLast;
-	private String number, password;
+	private String number, verifyCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class ModifyPwsActivity extends BaseActivity {
 		setContentView(R.layout.modify_pwd_layout);
 		// Both extras are read as they are and sent unchanged in gotoSubmit.
 		Intent intent = getIntent();
-		password = intent.getStringExtra("password");
+		verifyCode = intent.getStringExtra("password");
 		number = intent.getStringExtra("number");
 		// initViews must run first, because initData and setListener use the fields it fills.
 		initViews();
@@ -127,9 +127,8 @@ public class ModifyPwsActivity extends BaseActivity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("loginId", number);
 			params.put("loginPwd", newPwd);
-			// The value passed in as the "password" extra is sent as the verification code, not as
-			// the new password.
-			params.put("verificationCode", password);
+			// The "password" extra carries the verification code, not the new password.
+			params.put("verificationCode", verifyCode);
 			// 1003 is the key that onResponse matches to handle this reply.
 			request("setPwd", params, Constant.REQUEST_FORGET_PWD);
 
@@ -201,9 +200,9 @@ public class ModifyPwsActivity extends BaseActivity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String newnum = mNewPwdInput.getText().toString();
+			String newPwd = mNewPwdInput.getText().toString();
 			String confirmpwd = mConfirmInput.getText().toString();
-			if (!ClientUtils.checkTextEmpty(newnum)
+			if (!ClientUtils.checkTextEmpty(newPwd)
 					&& !ClientUtils.checkTextEmpty(confirmpwd)) {
 				mFinish.setEnabled(true);
 				mFinish.setClickable(true);

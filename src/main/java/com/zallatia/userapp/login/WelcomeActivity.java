@@ -34,9 +34,9 @@ public class WelcomeActivity extends BaseActivity {
 	private Runnable run = new Runnable() {
 		@Override
 		public void run() {
-			// isSelect is true while a finger is down. A tick during a touch does nothing and does
+			// isTouching is true while a finger is down. A tick during a touch does nothing and does
 			// not repost itself.
-			if (!isSelect) {
+			if (!isTouching) {
 				// Pages are indexed 0 to 3. The tick after the last page (index 3) opens login and
 				// finishes.
 				if (current < 3) {
@@ -55,7 +55,7 @@ public class WelcomeActivity extends BaseActivity {
 		}
 	};
 	private Handler handler = new Handler();
-	private boolean isSelect = false;
+	private boolean isTouching = false;
 
 	private SharedPreferenceService mService;
 
@@ -104,24 +104,24 @@ public class WelcomeActivity extends BaseActivity {
 			// 图片
 			ImageView image = (ImageView) view.findViewById(R.id.welcome_img);
 			image.setImageResource(datas.get(i));
-			Button btn2 = (Button) view.findViewById(R.id.click);
+			Button enterBtn = (Button) view.findViewById(R.id.click);
 			// 跳过按钮
-			Button btn = (Button) view.findViewById(R.id.welcome_skip);
+			Button skipBtn = (Button) view.findViewById(R.id.welcome_skip);
 			// 若是末尾一张，则隐藏跳过，显示点击进入
 			if (i == 3) {
-				btn2.setVisibility(View.VISIBLE);
-				btn.setVisibility(View.GONE);
+				enterBtn.setVisibility(View.VISIBLE);
+				skipBtn.setVisibility(View.GONE);
 			} else {
-				btn2.setVisibility(View.GONE);
-				btn.setVisibility(View.VISIBLE);
+				enterBtn.setVisibility(View.GONE);
+				skipBtn.setVisibility(View.VISIBLE);
 			}
-			btn.setOnClickListener(new View.OnClickListener() {
+			skipBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					enterMain();
 				}
 			});
-			btn2.setOnClickListener(new View.OnClickListener() {
+			enterBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					enterMain();
@@ -154,14 +154,14 @@ public class WelcomeActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.vp_contains:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					isSelect = true;
+					isTouching = true;
 					if (handler != null) {
 						handler.removeCallbacks(run);
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_SCROLL) {
-					isSelect = false;
+					isTouching = false;
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					isSelect = false;
+					isTouching = false;
 					if (handler != null) {
 						// After a touch ends, autoplay resumes after 2 s instead of 3.
 						handler.postDelayed(run, 2000);
@@ -191,18 +191,18 @@ public class WelcomeActivity extends BaseActivity {
 		current = 0;
 		vp_face.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// This keeps current in step with manual swipes, so autoplay continues from the
 				// page shown.
-				current = arg0;
+				current = position;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -212,8 +212,8 @@ public class MessageFragment extends BaseFragment {
 		boolean isShow = mAdapter.isShow();
 		mAdapter.setShow(!isShow);
 		mAdapter.notifyDataSetChanged();
-		// listViewState is true in normal mode, so a tap there enters selection mode.
-		if (listViewState) {
+		// isNormalMode is true in normal mode, so a tap there enters selection mode.
+		if (isNormalMode) {
 			changeState();
 		} else {
 			changeState2Normal();
@@ -295,13 +295,13 @@ public class MessageFragment extends BaseFragment {
 		return false;
 	}
 
-	private boolean listViewState = true;
+	private boolean isNormalMode = true;
 
 	private void changeState() {
 		setTabVisiable(false);
 		choice.setText("取消");
 		choiceCk.setVisibility(View.VISIBLE);
-		listViewState = false;
+		isNormalMode = false;
 		resetMessageUnCheck();
 	}
 
@@ -309,7 +309,7 @@ public class MessageFragment extends BaseFragment {
 		setTabVisiable(true);
 		choice.setText("选择");
 		choiceCk.setVisibility(View.GONE);
-		listViewState = true;
+		isNormalMode = true;
 		resetMessageUnCheck();
 	}
 

@@ -200,7 +200,7 @@ public class SafeFragment extends BaseFragment {
 		mMsgsArray = ClientUtils.string2JsonArray(mLocalMsgs);
 		if (mMsgsArray != null) {
 			JSONObject jobj;
-			long time1,time = 0;
+			long entryTime,newestTime = 0;
 			boolean read = false;
 			boolean deleted = false;
 			String content = null;
@@ -210,14 +210,14 @@ public class SafeFragment extends BaseFragment {
 			 for ( int i = 0;i <mMsgsArray.length() ; i++ ) {
 				 try {
 					jobj = mMsgsArray.getJSONObject(i);
-					time1 = ClientUtils.getLongFromJsonObject(jobj, "time");
-					if (time == 0) {
-						time = time1;
+					entryTime = ClientUtils.getLongFromJsonObject(jobj, "time");
+					if (newestTime == 0) {
+						newestTime = entryTime;
 						content = ClientUtils.getStringFromJsonObject(jobj, "msg");
 						read = ClientUtils.getBooleanFromJsonObject(jobj, "read");
 						deleted = ClientUtils.getBooleanFromJsonObject(jobj, "deleted");
-					}else if (time < time1) {
-						time = time1;
+					}else if (newestTime < entryTime) {
+						newestTime = entryTime;
 						content = ClientUtils.getStringFromJsonObject(jobj, "msg");
 						read = ClientUtils.getBooleanFromJsonObject(jobj, "read");
 						deleted = ClientUtils.getBooleanFromJsonObject(jobj, "deleted");
