@@ -199,16 +199,16 @@ public class Utils
     public static int getVersionCode(Context context)
     {
         // Stays -1 when the package lookup fails, which callers read as failure.
-        int strVerCode = -1;
+        int versionCode = -1;
         try
         {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            strVerCode = packageInfo.versionCode;
+            versionCode = packageInfo.versionCode;
         }
         catch (PackageManager.NameNotFoundException e)
         {
         }
-        return strVerCode;
+        return versionCode;
     }
 
     /**
@@ -282,11 +282,10 @@ public class Utils
         // formats use the default locale and time zone.
         SimpleDateFormat sf = new SimpleDateFormat(source);
         SimpleDateFormat st = new SimpleDateFormat(target);
-        Date date;
         try {
             // Parsing starts at the beginning and may ignore trailing text. Any empty argument or
             // parse failure returns null.
-            date = sf.parse(content);
+            Date date = sf.parse(content);
             return st.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -306,8 +305,7 @@ public class Utils
             return "";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String json = sdf.format(new Date(time));
-        return json;
+        return sdf.format(new Date(time));
     }
     
     /**

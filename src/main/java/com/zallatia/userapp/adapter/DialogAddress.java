@@ -58,7 +58,7 @@ public class DialogAddress extends DialogAddressBase {
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 			}
 		});
@@ -68,7 +68,7 @@ public class DialogAddress extends DialogAddressBase {
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 				 mCurrentProviceName = mProvinceAdapter.getItem(wl_province.getCurrentItem());
 				 // A different province invalidates the chosen city and district, so their fields
@@ -84,7 +84,7 @@ public class DialogAddress extends DialogAddressBase {
 		dialog.show();
 	}
 	
-	public void showCityDialog(final Context context,String mCurrentProviceName, final TextView textivew,final TextView tv_district) {
+	public void showCityDialog(final Context context,String provinceName, final TextView textivew,final TextView tv_district) {
 		dialog = new Dialog(context, R.style.Translucent_NoTitle);
 		dialog.setCancelable(false);
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_normal_layout_city, null);
@@ -98,7 +98,7 @@ public class DialogAddress extends DialogAddressBase {
 		initProvinceDatas(context);
 		// The province name must be a key in the map; a missing key yields null and reading its
 		// length throws.
-		String[] citiesData = mCitisDatasMap.get(mCurrentProviceName);
+		String[] citiesData = mCitisDatasMap.get(provinceName);
 		int max = citiesData.length;
 		mCitiesAdapter = mWheelMain.getAdapter(max, citiesData);
 		mWheelMain.initCities(cities);
@@ -106,7 +106,7 @@ public class DialogAddress extends DialogAddressBase {
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 			}
 		});
@@ -114,7 +114,7 @@ public class DialogAddress extends DialogAddressBase {
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 				 mCurrentCityName = mCitiesAdapter.getItem(cities.getCurrentItem());
 				 // Only the district depends on the city, so only it is cleared when the city
@@ -129,7 +129,7 @@ public class DialogAddress extends DialogAddressBase {
 		dialog.show();
 	}
 	
-	public void showDistrictDialog(final Context context,String mCurrentCityName, final TextView textivew) {
+	public void showDistrictDialog(final Context context,String cityName, final TextView textivew) {
 		dialog = new Dialog(context, R.style.Translucent_NoTitle);
 		dialog.setCancelable(false);
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_normal_layout_district, null);
@@ -143,7 +143,7 @@ public class DialogAddress extends DialogAddressBase {
 		mWheelMain = new WheelMain("white");
 		initProvinceDatas(context);
 		// The city name must be a key here, under the same rule as the city lookup.
-		String[] districtData = mDistrictDatasMap.get(mCurrentCityName);
+		String[] districtData = mDistrictDatasMap.get(cityName);
 		int max = districtData.length;
 		mDistrictAdapter = mWheelMain.getAdapter(max, districtData);
 		mWheelMain.initCities(wl_district);
@@ -151,7 +151,7 @@ public class DialogAddress extends DialogAddressBase {
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 			}
 		});
@@ -159,7 +159,7 @@ public class DialogAddress extends DialogAddressBase {
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 				 mCurrentDistrictName = mDistrictAdapter.getItem(wl_district.getCurrentItem());
 				 // District is the last stored step, so nothing else is cleared.
@@ -173,10 +173,10 @@ public class DialogAddress extends DialogAddressBase {
 	/**
 	 * 选择执法机关
 	 * @param context
-	 * @param mCurrentDistrictName
+	 * @param districtName
 	 * @param textivew
 	 */
-	public void showAcknowledgeDialog(final Context context,String mCurrentDistrictName, final TextView textivew) {
+	public void showAcknowledgeDialog(final Context context,String districtName, final TextView textivew) {
 		dialog = new Dialog(context, R.style.Translucent_NoTitle);
 		dialog.setCancelable(false);
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_normal_layout_acknowledge, null);
@@ -192,7 +192,7 @@ public class DialogAddress extends DialogAddressBase {
 		mWheelMain = new WheelMain("white");
 		initProvinceDatas(context);
 		// Keyed by district name; a name with no entry makes the length read throw.
-		String[] localpolicestationData = mLocalPoliceStationDatasMap.get(mCurrentDistrictName);
+		String[] localpolicestationData = mLocalPoliceStationDatasMap.get(districtName);
 		int max = localpolicestationData.length;
 		mAcknowledgeAdapter = mWheelMain.getAdapter(max, localpolicestationData);
 		mWheelMain.initCities(wl_district);
@@ -201,7 +201,7 @@ public class DialogAddress extends DialogAddressBase {
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 			}
 		});
@@ -209,7 +209,7 @@ public class DialogAddress extends DialogAddressBase {
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 				// The choice goes only to the base-class name and the TextView. No public field
 				// keeps it.

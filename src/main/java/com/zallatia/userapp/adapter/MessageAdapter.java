@@ -87,7 +87,7 @@ public class MessageAdapter extends BaseAdapter{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		// The time is read as milliseconds since the epoch and formatted in the device time zone.
 		// "yyyyMMdd" gives eight characters, split at 0–4, 4–6 and 6–8 for year, month and day.
-		String timeStr = sdf.format(Long.valueOf(info.getTime())); 
+		String timeStr = sdf.format(info.getTime()); 
 		String year = timeStr.substring(0, 4);
 		String month = timeStr.substring(4, 6);
 		String day = timeStr.substring(6, 8);

@@ -23,7 +23,7 @@ public class NumericWheelAdapter implements WheelAdapter {
 	private String format;
 	private String MinOrHour = null;
 	
-	private String[] hoursArray;
+	private String[] items;
 	
 	/**
 	 * Default constructor
@@ -38,12 +38,12 @@ public class NumericWheelAdapter implements WheelAdapter {
 	 * Constructor
 	 * @param minValue the wheel min value
 	 * @param maxValue the wheel max value
-	 * @param str the items shown on the wheel
+	 * @param items the items shown on the wheel
 	 */
-	public NumericWheelAdapter(int minValue, int maxValue, String[] str) {
+	public NumericWheelAdapter(int minValue, int maxValue, String[] items) {
 		this.minValue = minValue;
 		this.maxValue = maxValue;
-		this.hoursArray=str;
+		this.items=items;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class NumericWheelAdapter implements WheelAdapter {
 			// The modulo wraps the last index back to the first entry. For example, minValue 0,
 			// maxValue 3 and three strings give items 0, 1, 2, 0. This needs minValue ≥ 0,
 			// maxValue > 0 and at least maxValue strings.
-			result = hoursArray[value % maxValue];
+			result = items[value % maxValue];
 		}
 		return result;
 	}
@@ -85,8 +85,8 @@ public class NumericWheelAdapter implements WheelAdapter {
     public int getItemIndex(String value) {
         // Null or empty text returns -1; with duplicates the first match wins.
         if (!TextUtils.isEmpty(value)) {
-            for (int i = 0; i < hoursArray.length; i++) {
-                if (TextUtils.equals(hoursArray[i], value)) {
+            for (int i = 0; i < items.length; i++) {
+                if (TextUtils.equals(items[i], value)) {
                     return i;
                 }
             }

@@ -33,7 +33,7 @@ public class HttpRequest {
 		mHttpListener = httpListener;
 		mHttpErrorListener = errorListener;
 		
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		Response.Listener<JSONObject> volleyListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// A null listener means the response is dropped.
@@ -42,7 +42,7 @@ public class HttpRequest {
 				}
 			}
 		};
-		Response.ErrorListener errorListener2 = new Response.ErrorListener() {
+		Response.ErrorListener volleyErrorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (mHttpErrorListener != null) {
@@ -51,7 +51,7 @@ public class HttpRequest {
 			}
 		};
 		// For example, action "getVerifyCode" gives Variable.HOME_PAGE + "getVerifyCode.do".
-		mRequest = new NormalPostRequest(Variable.HOME_PAGE + action + ".do", params, listener, errorListener2);
+		mRequest = new NormalPostRequest(Variable.HOME_PAGE + action + ".do", params, volleyListener, volleyErrorListener);
 	}
 	
 	public HttpRequest(String action,MultipartEntity multipartEntity,int reqType,HttpListener httpListener , HttpErrorListener errorListener) {
@@ -60,7 +60,7 @@ public class HttpRequest {
 		mHttpListener = httpListener;
 		mHttpErrorListener = errorListener;
 		
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		Response.Listener<JSONObject> volleyListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (mHttpListener != null) {
@@ -68,7 +68,7 @@ public class HttpRequest {
 				}
 			}
 		};
-		Response.ErrorListener errorListener2 = new Response.ErrorListener() {
+		Response.ErrorListener volleyErrorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) { 
 				if (mHttpErrorListener != null) {
@@ -77,7 +77,7 @@ public class HttpRequest {
 			}
 		};
 		
-		mMultipartRequest = new MultipartRequest(Variable.HOME_PAGE + action + ".do", multipartEntity, listener, errorListener2) ;
+		mMultipartRequest = new MultipartRequest(Variable.HOME_PAGE + action + ".do", multipartEntity, volleyListener, volleyErrorListener) ;
 		// The first try times out after 60000 ms and there is one retry. Volley adds timeout times
 		// multiplier on retry, so with 1.0 the retry gets 120000 ms.
 		mMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Plain data holder for one county: its name, its zipcode and the police stations listed for it.
  */
-public class DistrictModel extends Object{
+public class DistrictModel {
 	/**
 	 * 县name
 	 */

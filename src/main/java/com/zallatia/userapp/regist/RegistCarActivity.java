@@ -20,7 +20,7 @@ public class RegistCarActivity extends RegistBaseActivity implements View.OnClic
 	private LinearLayout mBack2HomeLayout;
 	private TextView mTitleTv;
 	private Intent mIntent;
-	private TextView mteTextView;
+	private TextView mDeviceNumberTv;
 	private RegistBean mRegistBean;
 	private EditText addressEdit;
 	private TextView next;
@@ -34,7 +34,7 @@ public class RegistCarActivity extends RegistBaseActivity implements View.OnClic
 		// screens.
 		MyApplication.getRegistInstance().addRegistActivity(this);
 		manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// initView must come first, because initData writes into mteTextView.
+		// initView must come first, because initData writes into mDeviceNumberTv.
 		initView();
 		initData();
 		
@@ -45,7 +45,7 @@ public class RegistCarActivity extends RegistBaseActivity implements View.OnClic
 		mTitleTv = (TextView) findViewById(R.id.regist_title);
 		mTitleTv.setText(R.string.regist_psw);
 		mBack2HomeLayout.setOnClickListener(this);
-		mteTextView = (TextView) findViewById(R.id.device_number);
+		mDeviceNumberTv = (TextView) findViewById(R.id.device_number);
 		next = (TextView) findViewById(R.id.next);
 		back = (TextView) findViewById(R.id.back);
 		next.setOnClickListener(this);
@@ -57,7 +57,7 @@ public class RegistCarActivity extends RegistBaseActivity implements View.OnClic
 		String CarNum = mIntent.getStringExtra("CarNum");
 		// If the CarNum extra is absent, Java string concatenation shows the text "null" after the
 		// label.
-		mteTextView.setText("设备号："+ CarNum);
+		mDeviceNumberTv.setText("设备号："+ CarNum);
 		mRegistBean =(RegistBean) mIntent.getParcelableExtra("RegistBean");
 	
 	}

@@ -69,9 +69,9 @@ public class RegistDistrictActivity extends RegistBaseActivity implements View.O
         initProvinceDatas();
         mCurrentCityName = cityIntent.getStringExtra("city");
 
-        String[] mD = mDistrictDatasMap.get(mCurrentCityName);
-        int length = mD.length;
-        mDistrictAdapter = mWheelMain.getAdapter(length, mD);
+        String[] districtNames = mDistrictDatasMap.get(mCurrentCityName);
+        int length = districtNames.length;
+        mDistrictAdapter = mWheelMain.getAdapter(length, districtNames);
         mWheelMain.initCities(district);
 
     }

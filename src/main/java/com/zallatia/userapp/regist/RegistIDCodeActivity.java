@@ -44,10 +44,9 @@ public class RegistIDCodeActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void afterTextChanged(Editable s) {
-            // The value is named address but holds the ID field text. Next is enabled only when
-            // the trimmed text is non-empty.
-            String address = mIdentityEt.getText().toString().trim();
-            if (!ClientUtils.isEmpty(address)) {
+            // Next is enabled only when the trimmed text is non-empty.
+            String idcardNum = mIdentityEt.getText().toString().trim();
+            if (!ClientUtils.isEmpty(idcardNum)) {
                 mConfirmTv.setEnabled(true);
             } else {
                 mConfirmTv.setEnabled(false);

@@ -115,7 +115,7 @@ public class RegistPhoneActivity extends BaseActivity implements
 			new MyTextWatcher.AfterTextChanged() {
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 					String phoneNumber = phoneEdit.getText().toString().trim();
 					String verifyCode = mVerificationCodeEdit.getText()
 							.toString().trim();
@@ -192,7 +192,7 @@ public class RegistPhoneActivity extends BaseActivity implements
 	/**
 	 * Returns true only for a valid mobile number and a code of exactly 6 characters.
 	 */
-	private boolean gotoCheck(String number, String text2) {
+	private boolean gotoCheck(String number, String code) {
 		boolean result = false;
 		if (ClientUtils.checkTextEmpty(number)) {
 			wrongcode.setVisibility(View.VISIBLE);
@@ -200,10 +200,10 @@ public class RegistPhoneActivity extends BaseActivity implements
 		} else if (!ClientUtils.isMobileNo(number)) {
 			wrongcode.setVisibility(View.VISIBLE);
 			wrongcode.setText("手机号码格式不对");
-		} else if (text2.length() > 6 || text2.length() < 6) {
+		} else if (code.length() > 6 || code.length() < 6) {
 			wrongcode.setVisibility(View.VISIBLE);
 			wrongcode.setText("验证码错误");
-		} else if (ClientUtils.checkTextEmpty(text2)) {
+		} else if (ClientUtils.checkTextEmpty(code)) {
 			wrongcode.setVisibility(View.VISIBLE);
 			wrongcode.setText("验证码是空");
 		} else {

@@ -200,18 +200,18 @@ public class RegistPswActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private boolean uploadEbicyclePic() {
 		// False lets the 2012 handler go straight to submitRegist without a vehicle photo.
-		boolean isSuccess = false;
-		String ecString = mRegistBean.getEcPhotoPath();
+		boolean uploadStarted = false;
+		String ecPhotoPath = mRegistBean.getEcPhotoPath();
 		String loginId = mRegistBean.getLoginId();
-		if (!ClientUtils.checkTextEmpty(ecString) && !ClientUtils.checkTextEmpty(loginId)) {
+		if (!ClientUtils.checkTextEmpty(ecPhotoPath) && !ClientUtils.checkTextEmpty(loginId)) {
 			MultipartEntity multipartEntity = new MultipartEntity();
-			Bitmap bitMap = HandlerImage.getSmallBitmap(ecString);
+			Bitmap bitMap = HandlerImage.getSmallBitmap(ecPhotoPath);
 			multipartEntity.addBinaryPart("ebicyclePic", Bitmap2Bytes(bitMap));
 			multipartEntity.addStringPart("loginId", loginId);
 			upLoadRequest("uploadEbicyclePic", multipartEntity, Constant.UPLOAD_EBICYCLEPIC_REQUEST);
-			isSuccess = true;
+			uploadStarted = true;
 		}
-		return isSuccess;
+		return uploadStarted;
 	}
 	
 	/**

@@ -22,7 +22,7 @@ public class TimeRegistActivity extends RegistBaseActivity implements View.OnCli
 	private TextView back;
 	private RegistBean mRegistBean;
 	private WheelMain wheelMain;// 滚轮的封装类
-	private View timePicker1;
+	private View timePicker;
 	private LinearLayout mBack2HomeLayout;
 	private TextView mTitleTv;
 
@@ -44,8 +44,8 @@ public class TimeRegistActivity extends RegistBaseActivity implements View.OnCli
 		mBack2HomeLayout = (LinearLayout) findViewById(R.id.regist_back_layout);
 		mTitleTv = (TextView) findViewById(R.id.regist_title);
 		mTitleTv.setText(R.string.car);
-		timePicker1 = findViewById(R.id.timepick);
-		wheelMain = new WheelMain(timePicker1);
+		timePicker = findViewById(R.id.timepick);
+		wheelMain = new WheelMain(timePicker);
 		wheelMain.initDateTimePicker();
 		mConfirmTv = (TextView) findViewById(R.id.next);
 		back = (TextView) findViewById(R.id.back);
